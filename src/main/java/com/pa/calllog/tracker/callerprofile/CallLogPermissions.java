@@ -1,0 +1,62 @@
+package com.pa.calllog.tracker.callerprofile;
+
+import android.Manifest;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+final class CallLogPermissions {
+
+    private static final String[] WRITE_LOG_PERMISSIONS = {
+            Manifest.permission.WRITE_CALL_LOG
+    };
+
+    static void ensureWritePermission(FakeCallFragment fragment) {
+        if (d.a.c_2.a((Context) fragment.o(), WRITE_LOG_PERMISSIONS)) {
+            fragment.saveFakeCall();
+        } else if (d.a.c_2.a(fragment, WRITE_LOG_PERMISSIONS)) {
+            fragment.requestWritePermission(new PermissionCallback(fragment));
+        } else {
+            fragment.requestPermissions(WRITE_LOG_PERMISSIONS, 11);
+        }
+    }
+
+    static void handlePermissionResult(FakeCallFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode != 11) {
+            return;
+        }
+
+        if (d.a.c_2.a(grantResults)) {
+            fragment.saveFakeCall();
+        } else {
+            fragment.onWritePermissionDenied();
+        }
+    }
+
+    private static final class PermissionCallback implements d.a.b_2 {
+
+        private final WeakReference<FakeCallFragment> fragmentRef;
+
+        private PermissionCallback(FakeCallFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void a() {
+            FakeCallFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.requestPermissions(WRITE_LOG_PERMISSIONS, 11);
+        }
+
+        @Override
+        public void b() {
+            FakeCallFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.onWritePermissionDenied();
+        }
+    }
+}
