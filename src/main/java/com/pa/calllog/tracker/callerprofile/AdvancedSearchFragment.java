@@ -400,13 +400,13 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
 
             }
             try {
-                app.getAnalyticsTracker().a(
-                        new com.google.android.gms.analytics.e.a_2()
+                app.getAnalyticsTracker().send(
+                        new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                                 .b("AdvSearch")
                                 .a("Search")
                                 .c("")
-                                .a(1L)
-                                .a());
+                                .setValue(1L)
+                                .build());
             } catch (Exception ex) {
 
             }

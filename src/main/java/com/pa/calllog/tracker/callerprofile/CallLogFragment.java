@@ -31,7 +31,7 @@ import com.pa.calllog.tracker.calllog.CallLogAdapter;
 import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.export.ExcelExporter;
-import com.pa.calllog.tracker.navigation.ContentNavigator;
+import com.pa.calllog.tracker.callback.ContentNavigator;
 import com.pa.calllog.tracker.helper.ActivityNavigator;
 import com.pa.calllog.tracker.model.CallLogEntry;
 import com.pa.calllog.tracker.model.CallLogItem;
@@ -120,14 +120,14 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
 
     @Override
     public void onPhotoClick(String number, View photoView) {
-        communicationCallback.openProfile(number);
+        communicationCallback.openCallerProfile(number);
         analytics.logEvent("General", "Profile Image Tap", "CallLogs");
     }
 
     @Override
     public void onAddFakeCall(String phoneNumber, long timeOfCall) {
         boolean isIncoming = timeOfCall > 0;
-        communicationCallback.addFakeCall(phoneNumber, isIncoming, timeOfCall);
+        communicationCallback.openFakeCall(phoneNumber, isIncoming, timeOfCall);
     }
 
     void deleteSelectedCallLogs() {

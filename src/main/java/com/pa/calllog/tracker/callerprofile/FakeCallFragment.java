@@ -294,12 +294,12 @@ public class FakeCallFragment extends BaseFragment {
         }
 
         try {
-            app.getAnalyticsTracker().a(new com.google.android.gms.analytics.e.a_2()
+            app.getAnalyticsTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                     .b("FakeCall")
                     .a("Add Fake call")
                     .c("")
-                    .a(1L)
-                    .a());
+                    .setValue(1L)
+                    .build());
         } catch (Exception ex) {
         }
     }

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.R;
 import com.pa.calllog.tracker.analytics.EventTracker;
-import com.pa.calllog.tracker.listener.PolicyListener;
+import com.pa.calllog.tracker.callback.PolicyListener;
 
 public class PolicyDialogFragment extends DialogFragment {
 
@@ -53,7 +53,7 @@ public class PolicyDialogFragment extends DialogFragment {
                     try {
                         a();
                         tracker.logEvent("policy_accept", "Policy Accepted", "accept");
-                        policyListener.onAccept();
+                        policyListener.onPolicyAccepted();
                     } catch (Exception ex) {
                     }
                 }
@@ -69,7 +69,7 @@ public class PolicyDialogFragment extends DialogFragment {
                         tracker.logEvent("policy_accept", "Policy Declines", "decline");
                     } catch (Exception ex) {
                     }
-                    policyListener.onDecline();
+                    policyListener.onPolicyDeclined();
                 }
             }
         });

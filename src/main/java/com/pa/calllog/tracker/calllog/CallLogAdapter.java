@@ -150,7 +150,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
     }
 
     @Override
-    protected void bindView(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder == null) {
             holder = new ViewHolder();
@@ -234,7 +234,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
     }
 
     @Override
-    protected View newView(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(R.layout.calllog_list_item, parent, false);
         holder.checkBox = (CheckBox) view.findViewById(R.id.checkCallLogItem);

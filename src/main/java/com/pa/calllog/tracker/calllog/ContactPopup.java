@@ -29,7 +29,7 @@ public abstract class ContactPopup extends ListPopupWindow {
         setModal(false);
     }
 
-    public void show2() {
+    public void showPopup() {
         setAdapter(adapter);
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class DateTimePickerFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putLong(ARG_CURRENT_TIME, currentTime);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class DateTimePickerFragment extends DialogFragment {
             } else if (v != cancelButton) {
                 return;
             }
-            a();
+            dismiss();
         }
     };
 
@@ -92,11 +92,11 @@ public class DateTimePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        title = k().getString(ARG_TITLE);
-        currentTime = k().getLong(ARG_CURRENT_TIME);
+        title = getArguments().getString(ARG_TITLE);
+        currentTime = getArguments().getLong(ARG_CURRENT_TIME);
     }
 
     @Override

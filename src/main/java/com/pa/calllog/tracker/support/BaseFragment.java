@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.MainLogActivity;
 import com.pa.calllog.tracker.R;
@@ -52,9 +52,9 @@ public abstract class BaseFragment extends Fragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		try {
-			h tracker = CHMApp.getInstance().getAnalyticsTracker();
+			Tracker tracker = CHMApp.getInstance().getAnalyticsTracker();
 			tracker.a(getTitle());
-			tracker.a(new e.d_2().a());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ignored) {
 		}
 	}

@@ -1,4 +1,4 @@
-package com.pa.calllog.tracker.components;
+package com.pa.calllog.tracker.calllog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -9,17 +9,17 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pa.calllog.tracker.R;
-import com.pa.calllog.tracker.util.DialogUtils;
+import com.pa.calllog.tracker.util.Dialogs;
 
 /**
  * Dialog to get inputs from user when bug is reported
  */
-public abstract class ReportBugDialog extends Dialog {
+public abstract class BugReportDialog extends Dialog {
 
 	private Button btnSendMail;
 	private EditText editBugDesc;
 
-	public ReportBugDialog(Context context) {
+	public BugReportDialog(Context context) {
 		super(context);
 	}
 
@@ -47,16 +47,16 @@ public abstract class ReportBugDialog extends Dialog {
 				String msg = editBugDesc.getText().toString();
 
 				if (msg == null || msg.length() == 0) {
-					DialogUtils.showAlert(getContext(), R.string.app_name, R.string.enter_desc);
+					Dialogs.showTitledAlert(getContext(), R.string.app_name, R.string.enter_desc);
 				}
 				else {
-					sendBugReport(msg);
-					ReportBugDialog.this.dismiss();
+					onSend(msg);
+					BugReportDialog.this.dismiss();
 				}
 			}
 		}
 	};
 
-	public abstract void sendBugReport(String message);
+	public abstract void onSend(String message);
 
 }

@@ -1,10 +1,10 @@
-package com.pa.calllog.tracker.components;
+package com.pa.calllog.tracker.calllog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.pa.calllog.tracker.R;
 /**
  * Duration picker dialog to select number of mins and secs. Default is 0 min 0 secs
  */
-public class DurationDialog extends DialogFragment {
+public class DurationPickerFragment extends DialogFragment {
 
     private static final String PARAM_TITLE = "title";
     private static final String PARAM_DURATION = "duration";
@@ -33,10 +33,10 @@ public class DurationDialog extends DialogFragment {
     private DurationAdapter mSecondsAdapter;
     private String mTitle;
     private long mDuration;
-    private DurationListener mDurationListener;
+    private OnDurationSetListener mDurationListener;
 
-    public static DurationDialog getInstance(String dialogTitle, long prevDuration) {
-        DurationDialog dialog = new DurationDialog();
+    public static DurationPickerFragment newInstance(String dialogTitle, long prevDuration) {
+        DurationPickerFragment dialog = new DurationPickerFragment();
         Bundle args = new Bundle();
         args.putString(PARAM_TITLE, dialogTitle);
         args.putLong(PARAM_DURATION, prevDuration);
@@ -118,7 +118,7 @@ public class DurationDialog extends DialogFragment {
         mListViewMinutes.setSelectionFromTop(mins, yPos);
     }
 
-    public void setDurationListener(DurationListener durationListener) {
+    public void setOnDurationSetListener(OnDurationSetListener durationListener) {
         this.mDurationListener = durationListener;
     }
 
@@ -132,19 +132,19 @@ public class DurationDialog extends DialogFragment {
             if (v == mBtnOK) {
                 mDuration = (mMinutesAdapter.getItemSelection() * 60) + mSecondsAdapter.getItemSelection();
                 if (mDurationListener != null) {
-                    mDurationListener.onDurationSelected(mDuration);
+                    mDurationListener.onDurationSet(mDuration);
                 }
 
-                DurationDialog.this.dismiss();
+                DurationPickerFragment.this.dismiss();
             }
             else if (v == mBtnCancel) {
-                DurationDialog.this.dismiss();
+                DurationPickerFragment.this.dismiss();
             }
         }
     };
 
-    public interface DurationListener {
-        void onDurationSelected(long secs);
+    public interface OnDurationSetListener {
+        void onDurationSet(long secs);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.pa.calllog.tracker.components;
+package com.pa.calllog.tracker.calllog;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pa.calllog.tracker.R;
-import com.pa.calllog.tracker.beans.NavItemBean;
+import com.pa.calllog.tracker.model.IconItem;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ import java.util.List;
  * Adapter class to show navigation menu items. Draws the items for the
  * navigation menu and highlights the selected item
  */
-public class NavigationAdapter extends BaseAdapter {
+public class NavItemAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
-	private List<NavItemBean> mNavItemsList;
+	private List<IconItem> mNavItemsList;
 	private int mLastSelection = 100;
 
-	public NavigationAdapter(List<NavItemBean> navItems, LayoutInflater inflater) {
+	public NavItemAdapter(List<IconItem> navItems, LayoutInflater inflater) {
 		mLayoutInflater = inflater;
 		this.mNavItemsList = navItems;
 	}
@@ -36,7 +36,7 @@ public class NavigationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public NavItemBean getItem(int position) {
+	public IconItem getItem(int position) {
 		return mNavItemsList.get(position);
 	}
 
@@ -45,17 +45,17 @@ public class NavigationAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public void setSelected(int selection) {
+	public void setSelectedPosition(int selection) {
 		mLastSelection = selection;
-		for (NavItemBean bean : mNavItemsList) {
-			bean.isSelected = false;
+		for (IconItem bean : mNavItemsList) {
+			bean.selected = false;
 		}
 
-		mNavItemsList.get(selection).isSelected = true;
+		mNavItemsList.get(selection).selected = true;
 		notifyDataSetChanged();
 	}
 
-	public int getLastSelection() {
+	public int getSelectedPosition() {
 		return mLastSelection;
 	}
 
@@ -65,18 +65,18 @@ public class NavigationAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.nav_list_item, parent, false);
 		}
 
-		NavItemBean navBean = mNavItemsList.get(position);
+		IconItem navBean = mNavItemsList.get(position);
 		TextView txtTitle = (TextView) convertView.findViewById(R.id.txtNavItemName);
 
-		txtTitle.setText(navBean.title);
+		txtTitle.setText(navBean.label);
 
-		if (navBean.isSelected) {
-			txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow, 0);
+		if (navBean.selected) {
+			txtTitle.setCompoundDrawablesWithIntrinsicBounds(navBean.icon, null, txtTitle.getContext().getDrawable(R.drawable.right_arrow), null);
 			txtTitle.setTextColor(Color.WHITE);
 		}
 		else {
 			txtTitle.setTextColor(Color.parseColor("#555b61"));
-			txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			txtTitle.setCompoundDrawablesWithIntrinsicBounds(navBean.icon, null, null, null);
 		}
 
 		return convertView;

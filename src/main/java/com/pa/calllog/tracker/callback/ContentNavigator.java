@@ -1,0 +1,10 @@
+package com.pa.calllog.tracker.callback;
+
+/**
+ * What the call list asks of the activity that holds it.
+ */
+public interface ContentNavigator {
+    void openCallerProfile(String callerNumber);
+
+    void openFakeCall(String callerName, boolean isIncoming, long delay);
+}

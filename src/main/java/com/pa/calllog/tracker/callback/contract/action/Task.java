@@ -1,0 +1,5 @@
+package com.pa.calllog.tracker.callback.contract.action;
+
+public interface Task {
+    void execute();
+}

@@ -1,0 +1,48 @@
+package com.pa.calllog.tracker.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+/**
+ * Loads the cursor that {@link #loadCursor()} gives, in the background.
+ */
+public abstract class BaseCursorLoader extends AsyncTaskLoader<Cursor> {
+
+    private Cursor cursor;
+
+    public BaseCursorLoader(Context context) {
+        super(context);
+    }
+
+    public abstract Cursor loadCursor();
+
+    @Override
+    public Cursor loadInBackground() {
+        return loadCursor();
+    }
+
+    @Override
+    public void deliverResult(Cursor data) {
+        cursor = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (cursor != null) {
+            deliverResult(cursor);
+        }
+        if (takeContentChanged() || cursor == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics' Tracker: {@code a(String)} is setScreenName; {@code send} writes the hit to the log.
+ */
+public class Tracker {
+    private String screenName;
+
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.d("Analytics", screenName + " " + hit);
+    }
+}
