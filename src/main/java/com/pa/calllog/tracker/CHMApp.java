@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
 
+import androidx.multidex.MultiDex;
+
 import c.a.a.a.c_2;
 
 import com.a.a.c.i;
@@ -29,7 +31,7 @@ public class CHMApp extends Application {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        androidx.i.a_2.a(this);
+        MultiDex.install(this);
     }
 
     public synchronized Tracker getAnalyticsTracker() {

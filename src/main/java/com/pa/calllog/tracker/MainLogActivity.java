@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -40,6 +41,9 @@ import com.pa.calllog.tracker.support.BaseFragment;
 import com.pa.calllog.tracker.util.CallUtils;
 import com.pa.calllog.tracker.util.Prefs;
 
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,32 +79,32 @@ public class MainLogActivity extends AppCompatActivity implements
             switch (position) {
                 case 1:
                     fragment = AdvancedSearchFragment.newInstance("", "");
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
                 case 2:
                     fragment = StatisticsFragment.newInstance(null);
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
                 case 3:
                     fragment = FakeCallFragment.newInstance("", false, -1);
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
                 case 4:
                     fragment = BackupFragment.newInstance();
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
                 case 5:
                     fragment = new AutoDeleteFragment();
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
                 default:
                     fragment = new LogsPagerFragment();
-                    fragmentTransaction.b(R.id.frameContainer, fragment);
+                    fragmentTransaction.replace(R.id.frameContainer, fragment);
                     break;
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         }
-        drawerLayout.i(drawerContent);
+        drawerLayout.closeDrawer(drawerContent);
 
         // Non-pro users get an interstitial now and then while navigating
         if (!Prefs.isProCustomer()) {
@@ -144,7 +148,7 @@ public class MainLogActivity extends AppCompatActivity implements
             String label = labels[i];
             IconItem item = new IconItem();
             item.label = label;
-            item.icon = androidx.k.a.a.i.a(getResources(), drawableIds[i], null);
+            item.icon = VectorDrawableCompat.create(getResources(), drawableIds[i], null);
             navItems.add(item);
         }
         navItems.get(0).selected = true;
@@ -153,7 +157,7 @@ public class MainLogActivity extends AppCompatActivity implements
     private void popFragmentBackStack() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(0);
-            fragmentManager.a(entry.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -169,11 +173,11 @@ public class MainLogActivity extends AppCompatActivity implements
 
     public void showFragment(BaseFragment fragment, boolean addToBackstack) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.frameContainer, fragment);
+        fragmentTransaction.replace(R.id.frameContainer, fragment);
         if (addToBackstack) {
             fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -184,20 +188,20 @@ public class MainLogActivity extends AppCompatActivity implements
     @Override
     public void openFakeCall(String callerName, boolean isIncoming, long Delay) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.frameContainer, FakeCallFragment.newInstance(callerName, isIncoming, Delay));
+        fragmentTransaction.replace(R.id.frameContainer, FakeCallFragment.newInstance(callerName, isIncoming, Delay));
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void setDrawerEnabled(boolean flag) {
         if (flag) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         drawerToggle.syncState();
     }
@@ -243,7 +247,7 @@ public class MainLogActivity extends AppCompatActivity implements
         app = CHMApp.getInstance();
         adController = new AdControllerImpl(this);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
             }
@@ -279,14 +283,14 @@ public class MainLogActivity extends AppCompatActivity implements
         findViewById(R.id.txtNavItemSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(drawerContent);
+                drawerLayout.closeDrawer(drawerContent);
                 startActivity(new Intent(MainLogActivity.this, SettingsActivity.class));
             }
         });
         findViewById(R.id.txtNavItemRateApp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(drawerContent);
+                drawerLayout.closeDrawer(drawerContent);
                 CallUtils.rateApp(MainLogActivity.this);
             }
         });
@@ -309,21 +313,21 @@ public class MainLogActivity extends AppCompatActivity implements
         } else {
             adView.setVisibility(View.GONE);
         }
-        b.a.a.a_2.a((Context) this)
-                .b(2)
-                .a(10)
-                .c(2)
-                .a(true)
-                .b(false)
-                .a(new b.a.a.e(){
+        AppRate.with((Context) this)
+                .setInstallDays(2)
+                .setLaunchTimes(10)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener(){
 
                     @Override
-                    public void a(int i) {
+                    public void onClickButton(int i) {
 
                     }
                 })
-                .a();
-        b.a.a.a_2.a(this);
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -375,13 +379,13 @@ public class MainLogActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void a(View drawerView) {
-            super.a(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
         }
 
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
     }
 }

@@ -7,6 +7,9 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 final class PermissionRequester {
 
     private static final int CALLLOG_PERMISSION_REQUEST = 13;
@@ -21,9 +24,9 @@ final class PermissionRequester {
 
     // Each request: already granted, else show a rationale if needed, else ask the system
     static void requestCallLogPermission(SplashscreenActivity splashscreenActivity) {
-        if (d.a.c_2.a((Context) splashscreenActivity, CALL_LOG_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, CALL_LOG_PERMISSIONS)) {
             splashscreenActivity.checkCallLogPermission();
-        } else if (d.a.c_2.a(splashscreenActivity, CALL_LOG_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, CALL_LOG_PERMISSIONS)) {
             splashscreenActivity.showCallLogRationale(new CallLogCallback(splashscreenActivity));
         } else {
             ActivityCompat.requestPermissions(splashscreenActivity, CALL_LOG_PERMISSIONS, CALLLOG_PERMISSION_REQUEST);
@@ -33,28 +36,28 @@ final class PermissionRequester {
     static void handlePermissionResult(SplashscreenActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case PHONE_STATE_PERMISSION_REQUEST:
-                if (d.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onPhoneStatePermissionGranted();
                 } else {
                     activity.onPhoneStatePermissionDenied();
                 }
                 break;
             case STORAGE_PERMISSION_REQUEST:
-                if (d.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onStoragePermissionGranted();
                 } else {
                     activity.onStoragePermissionDenied();
                 }
                 break;
             case CALLLOG_PERMISSION_REQUEST:
-                if (d.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.checkCallLogPermission();
                 } else {
                     activity.onCallLogPermissionDenied();
                 }
                 break;
             case CONTACTS_PERMISSION_REQUEST:
-                if (d.a.c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onContactsPermissionGranted();
                 } else {
                     activity.onContactsPermissionDenied();
@@ -64,9 +67,9 @@ final class PermissionRequester {
     }
 
     static void requestStoragePermission(SplashscreenActivity splashscreenActivity) {
-        if (d.a.c_2.a((Context) splashscreenActivity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, STORAGE_PERMISSIONS)) {
             splashscreenActivity.onStoragePermissionGranted();
-        } else if (d.a.c_2.a(splashscreenActivity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, STORAGE_PERMISSIONS)) {
             splashscreenActivity.showStorageRationale(new StorageCallback(splashscreenActivity));
         } else {
             ActivityCompat.requestPermissions(splashscreenActivity, STORAGE_PERMISSIONS, STORAGE_PERMISSION_REQUEST);
@@ -74,9 +77,9 @@ final class PermissionRequester {
     }
 
     static void requestContactsPermission(SplashscreenActivity splashscreenActivity) {
-        if (d.a.c_2.a((Context) splashscreenActivity, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, CONTACTS_PERMISSIONS)) {
             splashscreenActivity.onContactsPermissionGranted();
-        } else if (d.a.c_2.a(splashscreenActivity, CONTACTS_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, CONTACTS_PERMISSIONS)) {
             splashscreenActivity.showContactsRationale(new ContactsCallback(splashscreenActivity));
         } else {
             ActivityCompat.requestPermissions(splashscreenActivity, CONTACTS_PERMISSIONS, CONTACTS_PERMISSION_REQUEST);
@@ -84,16 +87,16 @@ final class PermissionRequester {
     }
 
     static void requestPhoneStatePermission(SplashscreenActivity activity) {
-        if (d.a.c_2.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
             activity.onPhoneStatePermissionGranted();
-        } else if (d.a.c_2.a(activity, PHONE_STATE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
             activity.showPhoneStateRationale(new PhoneStateCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS, PHONE_STATE_PERMISSION_REQUEST);
         }
     }
 
-    private static final class CallLogCallback implements d.a.b_2 {
+    private static final class CallLogCallback implements PermissionRequest {
 
         private final WeakReference<SplashscreenActivity> activityRef;
 
@@ -102,21 +105,21 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, CALL_LOG_PERMISSIONS, CALLLOG_PERMISSION_REQUEST);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             activity.onCallLogPermissionDenied();
         }
     }
 
-    private static final class StorageCallback implements d.a.b_2 {
+    private static final class StorageCallback implements PermissionRequest {
 
         private final WeakReference<SplashscreenActivity> activityRef;
 
@@ -125,21 +128,21 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_PERMISSION_REQUEST);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             activity.onStoragePermissionDenied();
         }
     }
 
-    private static final class ContactsCallback implements d.a.b_2 {
+    private static final class ContactsCallback implements PermissionRequest {
 
         private final WeakReference<SplashscreenActivity> activityRef;
 
@@ -148,21 +151,21 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, CONTACTS_PERMISSIONS, CONTACTS_PERMISSION_REQUEST);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             activity.onContactsPermissionDenied();
         }
     }
 
-    private static final class PhoneStateCallback implements d.a.b_2 {
+    private static final class PhoneStateCallback implements PermissionRequest {
 
         private final WeakReference<SplashscreenActivity> activityRef;
 
@@ -171,14 +174,14 @@ final class PermissionRequester {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS, PHONE_STATE_PERMISSION_REQUEST);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SplashscreenActivity activity = activityRef.get();
             if (activity == null) return;
             activity.onPhoneStatePermissionDenied();

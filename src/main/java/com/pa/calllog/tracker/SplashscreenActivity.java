@@ -20,8 +20,8 @@ import com.pa.calllog.tracker.ads.AdControllerImpl;
 import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.callback.PolicyListener;
 import com.pa.calllog.tracker.callerprofile.PolicyDialogFragment;
-import com.pa.calllog.tracker.data.ActivityNavigator;
-import com.pa.calllog.tracker.data.CallLogRepository;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
+import com.pa.calllog.tracker.repository.CallLogRepository;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.model.ContactDetails;
 import com.pa.calllog.tracker.service.ContactSyncService;
@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import permissions.dispatcher.PermissionRequest;
 
 public class SplashscreenActivity extends AppCompatActivity implements AdStateListener {
 
@@ -93,20 +95,20 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
         }
     };
 
-    private void showRationaleDialog(int resId, d.a.b_2 permissionCallback) {
+    private void showRationaleDialog(int resId, PermissionRequest permissionCallback) {
         Logger.log("Rationale : " + getString(resId));
         new AlertDialog.Builder(this)
                 .setMessage(resId)
                 .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        permissionCallback.a();
+                        permissionCallback.proceed();
                     }
                 })
                 .setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        permissionCallback.b();
+                        permissionCallback.cancel();
                     }
                 })
                 .show();
@@ -128,8 +130,8 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
 
         PolicyDialogFragment dialogFragment = new PolicyDialogFragment();
         dialogFragment.setPolicyListener(policyListener);
-        dialogFragment.b(false);
-        dialogFragment.a(getSupportFragmentManager(), "Policy");
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(getSupportFragmentManager(), "Policy");
     }
 
     private void continueStartup() {
@@ -264,20 +266,20 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
         showPermissionDeniedDialog();
     }
 
-    void showCallLogRationale(d.a.b_2 callback) {
+    void showCallLogRationale(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_read_logs, callback);
 
     }
 
-    void showStorageRationale(d.a.b_2 callback) {
+    void showStorageRationale(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_storage, callback);
     }
 
-    void showContactsRationale(d.a.b_2 callback) {
+    void showContactsRationale(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_req_contacts, callback);
     }
 
-    void showPhoneStateRationale(d.a.b_2 callback) {
+    void showPhoneStateRationale(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_req_phone, callback);
     }
 

@@ -3,8 +3,8 @@ package com.pa.calllog.tracker;
 import dagger.MembersInjector;
 import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.database.CallLogDatabase;
-import com.pa.calllog.tracker.manager.ActivityNavigator;
-import com.pa.calllog.tracker.manager.CallLogRepository;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
+import com.pa.calllog.tracker.repository.CallLogRepository;
 import javax.inject.Provider;
 
 public final class SplashscreenActivityMembersInjector implements MembersInjector<SplashscreenActivity> {

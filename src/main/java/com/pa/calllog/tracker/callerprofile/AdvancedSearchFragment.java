@@ -33,7 +33,7 @@ import com.pa.calllog.tracker.calllog.CallLogAdapter;
 import com.pa.calllog.tracker.calllog.DateTimePickerFragment;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.export.ExcelExporter;
-import com.pa.calllog.tracker.navigation.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 import com.pa.calllog.tracker.model.CallLogEntry;
 import com.pa.calllog.tracker.model.CallLogItem;
 import com.pa.calllog.tracker.support.BaseFragment;
@@ -46,6 +46,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+
+import permissions.dispatcher.PermissionRequest;
 public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapter.ItemActionListener  {
     private Spinner periodSpinner;
     private EditText searchNameEdit;
@@ -232,7 +234,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((CHMApp) getActivity().getApplication()).getAppComponent().injectMembers(this);
+        ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
 
         callTypeGroup = (RadioGroup) view.findViewById(R.id.radioGroupCallTypeAdvSearch);
         periodSpinner = (Spinner) view.findViewById(R.id.spinnerPeriodAdvSearch);
@@ -347,7 +349,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     void deleteSelected() {
         Collection<Long> ids = adapter.getSelectedIds();
         for (long id : ids) {
-            callDeleter.deleteCall(getActivity(), id);
+            callDeleter.deleteSystemCallLog(getActivity(), id);
             callLogRepository.deleteCallRecord(id);
         }
         updateResults(queryCalls());
@@ -452,11 +454,11 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
         return "Advanced Search Fragment";
     }
 
-    void requestWriteLogPermission(d.a.b_2 callback) {
+    void requestWriteLogPermission(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_write_log_delete, callback);
     }
 
-    void requestStoragePermission(d.a.b_2 callback) {
+    void requestStoragePermission(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_storage, callback);
     }
 }

@@ -81,19 +81,19 @@ public class AutoDeleteFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null)
-            number = k().getString("number1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            number = getArguments().getString("number1");
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
-        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (perf.getBoolean("pref_hide_icon", false)) {
             menu.findItem(R.id.menu_hide_auto_delete).setChecked(true);
         }
@@ -114,8 +114,8 @@ public class AutoDeleteFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((CHMApp) o().getApplication()).getAppComponent().inject(this);
-        ((AppCompatActivity) o()).getSupportActionBar().a(R.string.hide_call_log);
+        ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.hide_call_log);
 
         numberInput = (EditText) view.findViewById(R.id.editContactAutoDelete);
         contactList = (ListView) view.findViewById(R.id.listAutoDeleteContacts);
@@ -126,14 +126,14 @@ public class AutoDeleteFragment extends BaseFragment {
         contactList.setAdapter(adapter);
 
         Tracker t= app.getAnalyticsTracker();
-        t.a(a(R.string.hide_call_log));
+        t.a(getString(R.string.hide_call_log));
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (item.getItemId() == R.id.menu_keep_delete_calls) {
             boolean bChecked;
             if (perf.getBoolean("pref_keep_deleted", true)) {
@@ -148,7 +148,7 @@ public class AutoDeleteFragment extends BaseFragment {
             tracker.logEvent("General", "Hide Auto Delete Option", "AutoDelete");
             boolean bChecked;
             if (!perf.getBoolean("pref_hide_icon", false)) {
-                Dialogs.showText(o(), a(R.string.app_name), a(R.string.hide_alert));
+                Dialogs.showText(getActivity(), getString(R.string.app_name), getString(R.string.hide_alert));
                 bChecked = true;
                 perf.edit().putBoolean("pref_hide_icon", bChecked).commit();
             } else {
@@ -171,7 +171,7 @@ public class AutoDeleteFragment extends BaseFragment {
         private List<String> numbers;
 
         public AutoDeleteAdapter() {
-            inflater = LayoutInflater.from(o());
+            inflater = LayoutInflater.from(getActivity());
             numbers = store.getHiddenContactNumbers();
         }
 
@@ -205,7 +205,7 @@ public class AutoDeleteFragment extends BaseFragment {
             }
             ImageView contactImage = (ImageView) v
                     .findViewById(R.id.imgCallerPicAutoDelete);
-            ContactDetails det = CallUtils.findContact(o(), numbers.get(position));
+            ContactDetails det = CallUtils.findContact(getActivity(), numbers.get(position));
             if (det != null) {
                 ((TextView) v.findViewById(R.id.txtNumberTypeAutoDelete))
                         .setText(det.getFormattedCount());
@@ -213,7 +213,7 @@ public class AutoDeleteFragment extends BaseFragment {
                         .setText(det.getContactName());
                 if (det.getPhotoUri() != null) {
                     try {
-                        InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(o()
+                        InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(getActivity()
                                 .getContentResolver(), det.getPhotoUri());
                         if (is != null) {
                             if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -255,7 +255,7 @@ public class AutoDeleteFragment extends BaseFragment {
     }
 
     void showPermissionDenied() {
-        showDialog(a(R.string.delete_failed), null);
+        showDialog(getString(R.string.delete_failed), null);
         tracker.logEvent("permission_denied", "WRITE_LOG", "CallLogs");
     }
 
@@ -290,7 +290,7 @@ public class AutoDeleteFragment extends BaseFragment {
             } else {
                 String error = store.addHiddenContact(number, 0, "", 0);
                 if (error != null) {
-                    Dialogs.showText(o(), a(R.string.app_name), error);
+                    Dialogs.showText(getActivity(), getString(R.string.app_name), error);
                 } else {
                     if (adapter != null)
                         adapter.reload();
@@ -300,7 +300,7 @@ public class AutoDeleteFragment extends BaseFragment {
             }
         }
         if (msg != 0) {
-            Dialogs.showTitledAlert(o(), R.string.app_name, msg);
+            Dialogs.showTitledAlert(getActivity(), R.string.app_name, msg);
         }
     }
 
@@ -318,12 +318,12 @@ public class AutoDeleteFragment extends BaseFragment {
             } else {
                 if (s != null && !TextUtils.isEmpty(s)) {
                     final List results = ContactReader
-                            .queryContacts(o(), s.toString(), false);
+                            .queryContacts(getActivity(), s.toString(), false);
                     if (results != null && results.size() > 0) {
                         if (suggestionPopup != null && suggestionPopup.isShowing()) {
                             suggestionPopup.setContacts(results);
                         } else {
-                            suggestionPopup = new ContactPopup(o(), results) {
+                            suggestionPopup = new ContactPopup(getActivity(), results) {
                                 @Override
                                 public void onContactSelected(String name, String number) {
                                     AutoDeleteFragment.this.number = number;

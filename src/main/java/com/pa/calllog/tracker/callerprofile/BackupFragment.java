@@ -28,7 +28,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.R;
 import com.pa.calllog.tracker.analytics.EventTracker;
-import com.pa.calllog.tracker.backup.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 import com.pa.calllog.tracker.support.BaseFragment;
 import com.pa.calllog.tracker.util.BackupFiles;
 import com.pa.calllog.tracker.util.CallUtils;
@@ -66,7 +66,7 @@ public class BackupFragment extends BaseFragment {
         }
         if (backupFiles != null && backupFiles.length > 0) {
             Arrays.sort(backupFiles, new FileDateComparator());
-            backupList.setAdapter(new BackupListAdapter(o(), backupFiles));
+            backupList.setAdapter(new BackupListAdapter(getActivity(), backupFiles));
             backupList.setVisibility(View.VISIBLE);
         } else {
             backupList.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class BackupFragment extends BaseFragment {
             View btn = v.findViewById(R.id.imgDeleteBackup);
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.app_name);
                     builder.setMessage(R.string.delete_confirm);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -182,9 +182,9 @@ public class BackupFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         files = new ArrayList<>();
     }
 
@@ -197,27 +197,27 @@ public class BackupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((CHMApp) o().getApplication()).getAppComponent().inject(this);
+        ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
         backupButton = view.findViewById(R.id.btnTakeBackup);
         backupList = view.findViewById(R.id.listBackups);
-        TextView emptyView = (TextView) LayoutInflater.from(o())
+        TextView emptyView = (TextView) LayoutInflater.from(getActivity())
                 .inflate(R.layout.empty_view, backupList, false);
         emptyView.setText(R.string.no_backup);
         backupList.setEmptyView(emptyView);
         backupButton.setOnClickListener(backupClickListener);
         backupList.setOnItemClickListener(itemClickListener);
 
-        if (ActivityCompat.checkSelfPermission(o(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(o(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Dialogs.showConfirm(o(), a(R.string.perm_storage), (dlg, btn) ->
+        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                Dialogs.showConfirm(getActivity(), getString(R.string.perm_storage), (dlg, btn) ->
                         requestPermissions(Permissions.STORAGE, 126));
             } else {
-                ActivityCompat.requestPermissions(o(), Permissions.STORAGE, 126);
+                ActivityCompat.requestPermissions(getActivity(), Permissions.STORAGE, 126);
             }
         } else {
             loadBackups(true);
         }
-        ((AppCompatActivity) o()).getSupportActionBar().a(R.string.backup_restore_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.backup_restore_title);
 
     }
 
@@ -232,7 +232,7 @@ public class BackupFragment extends BaseFragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(o());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.restore_confirm);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class BackupFragment extends BaseFragment {
     };
 
     void restoreFile(File file) {
-        backupManager.restoreBackup(o(), file);
+        backupManager.restoreBackup(getActivity(), file);
     }
 
     private class RestoreTask extends AsyncTask<File, Void, Boolean> {
@@ -283,9 +283,9 @@ public class BackupFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle(R.string.app_name);
-            progressDialog.setMessage(a(R.string.please_wait));
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -323,9 +323,9 @@ public class BackupFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle(R.string.app_name);
-            progressDialog.setMessage(a(R.string.please_wait));
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -349,14 +349,14 @@ public class BackupFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_search_sdcard) {
             tracker.logEvent("restore_history", "Search from SD Card", "BackupRestore");
             files.clear();
             File storeDir = Environment.getExternalStorageDirectory();
             if (storeDir == null) {
-                Dialogs.showTitledAlert(o(), R.string.backup_restore_title, R.string.sdcard_not_found);
+                Dialogs.showTitledAlert(getActivity(), R.string.backup_restore_title, R.string.sdcard_not_found);
             } else {
                 scanForBackups(Environment.getExternalStorageDirectory());
             }
@@ -367,6 +367,6 @@ public class BackupFragment extends BaseFragment {
             loadBackups(false);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

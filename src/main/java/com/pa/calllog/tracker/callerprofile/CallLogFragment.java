@@ -32,7 +32,7 @@ import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.export.ExcelExporter;
 import com.pa.calllog.tracker.callback.ContentNavigator;
-import com.pa.calllog.tracker.helper.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 import com.pa.calllog.tracker.model.CallLogEntry;
 import com.pa.calllog.tracker.model.CallLogItem;
 import com.pa.calllog.tracker.support.Logger;
@@ -64,13 +64,13 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     private boolean actionModeActive = false;
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.a().inflate(R.menu.menu_delete_mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_delete_mode, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -79,7 +79,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
             if (item.getItemId() == R.id.menu_delete) {
                 CallLogPermissionHelper.requestDeleteSelected(CallLogFragment.this);
             } else if (item.getItemId() == R.id.menu_delete_all) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.delete_all_confirm);
                 builder.setPositiveButton(R.string.yes, new
@@ -88,14 +88,14 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                             public void onClick(DialogInterface dialog, int which) {
                                 CallLogPermissionHelper.requestDeleteAll(CallLogFragment.this);
                                 analytics.logEvent("delete_history", "DeleteAll", "CallLogs");
-                                CallLogFragment.this.a().setVisibility(View.GONE);
+                                CallLogFragment.this.getListView().setVisibility(View.GONE);
                             }
                         });
                 builder.setNegativeButton(R.string.no, null);
                 builder.show();
             }
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
             return true;
         }
@@ -115,7 +115,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
 
     void deleteAllCallLogs() {
         callLogDatabase.deleteAllCallRecords();
-        callHelper.deleteAllSystemCallLogs(o());
+        callHelper.deleteAllSystemCallLogs(getActivity());
     }
 
     @Override
@@ -132,11 +132,11 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
 
     void deleteSelectedCallLogs() {
         for (long id : callLogAdapter.getSelectedIds()) {
-            callHelper.deleteSystemCallLog(o(), id);
+            callHelper.deleteSystemCallLog(getActivity(), id);
             callLogDatabase.deleteCallRecord(id);
         }
         analytics.logEvent("delete_history", "DeleteSelected","CallLogs");
-        v().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         callLogAdapter.notifyDataSetChanged();
     }
 
@@ -150,7 +150,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
         if (!actionModeActive) {
             actionModeActive = true;
             try {
-                actionMode = ((AppCompatActivity) o()).b(actionModeCallback);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 callLogAdapter.setSelectionMode(actionModeActive);
             } catch (Exception ex) {
                 com.a.a.a_2.a(ex);
@@ -165,14 +165,14 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
 
     @Override
     public void onSendSms(String phoneNumber) {
-        CallUtils.sendSms(o(), phoneNumber);
+        CallUtils.sendSms(getActivity(), phoneNumber);
         analytics.logEvent("General", "Message Tap", "CallLogs");
     }
 
     void confirmDeleteContact(final String number) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
-        builder.setMessage(a(R.string.delete_all_contact_confirm) + " " + number + ". Tap Yes to confirm.");
+        builder.setMessage(getString(R.string.delete_all_contact_confirm) + " " + number + ". Tap Yes to confirm.");
         builder.setPositiveButton(R.string.yes, new
                 DialogInterface.OnClickListener() {
                     @Override
@@ -180,9 +180,9 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                         List<CallLogItem> recordsByNumber = callLogDatabase.getCallRecordsByNumber(number);
                         callLogDatabase.deleteCallRecords(recordsByNumber);
                         for (CallLogItem record : recordsByNumber) {
-                            callHelper.deleteSystemCallLog(o(), record.getId());
+                            callHelper.deleteSystemCallLog(getActivity(), record.getId());
                         }
-                        v().b(0, null, CallLogFragment.this);
+                        getLoaderManager().restartLoader(0, null, CallLogFragment.this);
                         callLogAdapter.notifyDataSetChanged();
                         analytics.logEvent("delete_history", "Delete Single Contact", "CallLogs");
                     }
@@ -198,14 +198,14 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         callLogAdapter.getFilter().filter(newText);
         searchQuery = newText;
         return true;
     }
 
     public void dialNumber(String phNumber) {
-        CallUtils.callNumber(o(), phNumber);
+        CallUtils.callNumber(getActivity(), phNumber);
     }
 
     public static CallLogFragment newInstance(int callType, String query) {
@@ -213,7 +213,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
         Bundle args = new Bundle();
         args.putInt(ARG_CALL_TYPE, callType);
         args.putString(ARG_SEARCH_QUERY, query);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -236,7 +236,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     private void showMessage(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(msg)
                 .setPositiveButton(R.string.ok, new
                         DialogInterface.OnClickListener() {
@@ -248,10 +248,10 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            callType = k().getInt(ARG_CALL_TYPE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            callType = getArguments().getInt(ARG_CALL_TYPE);
         }
 
         contactChangeReceiver = new BroadcastReceiver() {
@@ -259,29 +259,29 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
             public void onReceive(Context context, Intent intent) {
                 Logger.log("Contact changed broadcast");
                 try {
-                    v().b(0, savedInstanceState, CallLogFragment.this);
+                    getLoaderManager().restartLoader(0, savedInstanceState, CallLogFragment.this);
                 } catch (Exception e) {
                     Logger.log("Loader manager crashed on contact change broadcast" + e.getMessage());
                 }
             }
         };
-        LocalBroadcastManager.getInstance(o()).registerReceiver(contactChangeReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactChangeReceiver,
                 new IntentFilter("com.pa.calllog.tracker.CONTACTS_CHANGED"));
 
-        callLogAdapter = new CallLogAdapter(o(), null, Integer.MIN_VALUE, this, true);
+        callLogAdapter = new CallLogAdapter(getActivity(), null, Integer.MIN_VALUE, this, true);
         callLogAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 final Cursor cursor = queryCallLogs(constraint.toString());
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (cursor == null) {
-                                a().setVisibility(View.INVISIBLE);
+                                getListView().setVisibility(View.INVISIBLE);
                             } else {
-                                a().setVisibility(View.VISIBLE);
+                                getListView().setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             Logger.log("" + e);
@@ -291,8 +291,8 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                 return cursor;
             }
         });
-        v().a(0, savedInstanceState, this);
-        e(true);
+        getLoaderManager().initLoader(0, savedInstanceState, this);
+        setHasOptionsMenu(true);
     }
 
     private Cursor queryCallLogs(String phNumber) {
@@ -318,7 +318,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_export_excel) {
             if (CallUtils.isRuntimePermissionSupported()) {
                 CallLogPermissionHelper.requestExport(this);
@@ -327,20 +327,20 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void exportToExcel() {
         analytics.logEvent("export_history", "Excel", "CallLogs");
         if (callLogAdapter != null) {
-            List<CallLogEntry> logEntries = settingsStore.readEntries(callLogAdapter.a());
-            settingsStore.export(o(), logEntries);
+            List<CallLogEntry> logEntries = settingsStore.readEntries(callLogAdapter.getCursor());
+            settingsStore.export(getActivity(), logEntries);
         }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new BaseCursorLoader(o()) {
+        return new BaseCursorLoader(getActivity()) {
             @Override
             public Cursor loadCursor() {
                 return queryCallLogs("");
@@ -351,7 +351,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (callLogAdapter == null) {
-            callLogAdapter = new CallLogAdapter(o(), data, Integer.MIN_VALUE, this, true);
+            callLogAdapter = new CallLogAdapter(getActivity(), data, Integer.MIN_VALUE, this, true);
             callLogAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
                 @Override
@@ -360,7 +360,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                 }
             });
         } else {
-            callLogAdapter.c(data);
+            callLogAdapter.swapCursor(data);
         }
     }
 
@@ -370,33 +370,33 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        a().setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
         try {
-            ((AppCompatActivity) o()).b().f();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().invalidateOptionsMenu();
         } catch (Exception e) {
 
         }
-        ((CHMApp) (o().getApplication())).getAppComponent().inject(this);
+        ((CHMApp) (getActivity().getApplication())).getAppComponent().inject(this);
         setListAdapter(callLogAdapter);
     }
 
     private void showRationale(int rationale, final PermissionRequest callback) {
-        Logger.log("Rationale : " + a(rationale));
-        new AlertDialog.Builder(o())
+        Logger.log("Rationale : " + getString(rationale));
+        new AlertDialog.Builder(getActivity())
                 .setMessage(rationale)
                 .setPositiveButton(R.string.allow, new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                callback.a();
+                                callback.proceed();
                             }
                         }).setNegativeButton(R.string.deny, new
                         DialogInterface.OnClickListener() {
@@ -404,13 +404,13 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                             public void onClick(DialogInterface dialog,
                                                 int which) {
 
-                                callback.b();
+                                callback.cancel();
                             }
                         }).show();
     }
 
     void showDeletePermissionError() {
-        showMessage(a(R.string.delete_failed));
+        showMessage(getString(R.string.delete_failed));
         analytics.logEvent("permission_denied", "WRITE_LOG", "CallLogs");
     }
 
@@ -420,14 +420,14 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
 
     void showExportPermissionError() {
         analytics.logEvent("permission_denied", "Storage","CallLogs");
-        showMessage(a(R.string.export_error_msg));
+        showMessage(getString(R.string.export_error_msg));
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         communicationCallback = null;
-        v().a(0);
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -436,19 +436,19 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             if (actionMode != null)
-                actionMode.c();
+                actionMode.finish();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(contactChangeReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contactChangeReceiver);
         } catch (Exception e) {
 
         }

@@ -3,7 +3,7 @@ package com.pa.calllog.tracker.callerprofile;
 import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.export.ExcelExporter;
-import com.pa.calllog.tracker.helper.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;

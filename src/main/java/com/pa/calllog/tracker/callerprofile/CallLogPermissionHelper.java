@@ -20,7 +20,7 @@ final class CallLogPermissionHelper {
     private static final String[] storagePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestDeleteAll(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), writeLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeLogPermission)) {
             fragment.deleteAllCallLogs();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, writeLogPermission)) {
             fragment.requestWriteLogDeletePermission(new WriteLogPermissionCallback(fragment));
@@ -35,7 +35,7 @@ final class CallLogPermissionHelper {
             case 4: // call phone
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingWriteLogCallback != null) {
-                        pendingWriteLogCallback.c();
+                        pendingWriteLogCallback.grant();
                     }
                 }
                 pendingWriteLogCallback = null;
@@ -51,7 +51,7 @@ final class CallLogPermissionHelper {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingDeleteCallback != null) {
 
-                        pendingDeleteCallback.c();
+                        pendingDeleteCallback.grant();
                     }
                 } else {
                     fragment.showDeletePermissionError();
@@ -78,7 +78,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestCallPhone(CallLogFragment fragment, String phNumber) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), callPhonePermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), callPhonePermission)) {
             fragment.dialNumber(phNumber);
         } else {
             pendingWriteLogCallback = new CallPhoneCallback(fragment, phNumber);
@@ -87,7 +87,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestDeleteSelected(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), deleteLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), deleteLogPermission)) {
             fragment.deleteSelectedCallLogs();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, deleteLogPermission)) {
             fragment.requestWriteLogDeletePermission(new DeleteLogPermissionCallback(fragment));
@@ -97,7 +97,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestDeleteContact(CallLogFragment fragment, String number) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), deleteContactPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), deleteContactPermission)) {
             fragment.confirmDeleteContact(number);
         } else {
             pendingDeleteCallback = new DeleteContactCallback(fragment, number);
@@ -110,7 +110,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestExport(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), storagePermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermission)) {
             fragment.exportToExcel();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermission)) {
             fragment.requestStoragePermission(new StoragePermissionCallback(fragment));
@@ -130,7 +130,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -139,12 +139,12 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
 
         }
 
         @Override
-        public void c() {
+        public void grant() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -165,7 +165,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -174,7 +174,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -183,7 +183,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -203,7 +203,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -213,7 +213,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -232,7 +232,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -243,7 +243,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -262,7 +262,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -272,7 +272,7 @@ final class CallLogPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallLogFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

@@ -5,6 +5,9 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 final class CallLogPermissions {
 
     private static final String[] WRITE_LOG_PERMISSIONS = {
@@ -12,9 +15,9 @@ final class CallLogPermissions {
     };
 
     static void ensureWritePermission(FakeCallFragment fragment) {
-        if (d.a.c_2.a((Context) fragment.o(), WRITE_LOG_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), WRITE_LOG_PERMISSIONS)) {
             fragment.saveFakeCall();
-        } else if (d.a.c_2.a(fragment, WRITE_LOG_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, WRITE_LOG_PERMISSIONS)) {
             fragment.requestWritePermission(new PermissionCallback(fragment));
         } else {
             fragment.requestPermissions(WRITE_LOG_PERMISSIONS, 11);
@@ -26,14 +29,14 @@ final class CallLogPermissions {
             return;
         }
 
-        if (d.a.c_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             fragment.saveFakeCall();
         } else {
             fragment.onWritePermissionDenied();
         }
     }
 
-    private static final class PermissionCallback implements d.a.b_2 {
+    private static final class PermissionCallback implements PermissionRequest {
 
         private final WeakReference<FakeCallFragment> fragmentRef;
 
@@ -42,7 +45,7 @@ final class CallLogPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             FakeCallFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -51,7 +54,7 @@ final class CallLogPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             FakeCallFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

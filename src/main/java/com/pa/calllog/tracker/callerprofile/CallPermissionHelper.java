@@ -4,20 +4,20 @@ import android.Manifest;
 
 import androidx.annotation.NonNull;
 
-import d.a.b_2;
-import d.a.c_2;
-
 import java.lang.ref.WeakReference;
 
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 final class CallPermissionHelper {
 
     private static final String[] callPermissions = {Manifest.permission.CALL_PHONE};
     private static final String[] smsPermissions = {Manifest.permission.READ_SMS};
 
     static void requestCallPermission(final CallerProfileFragment fragment) {
-        if (c_2.a(fragment.getActivity(), callPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPermissions)) {
             fragment.dialCaller();
-        } else if (c_2.a(fragment, callPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPermissions)) {
             fragment.showCallPermissionRationale(new CallPermissionCallback(fragment));
         } else {
             fragment.requestPermissions(callPermissions, 9);
@@ -27,14 +27,14 @@ final class CallPermissionHelper {
     static void handleRequestResult(final CallerProfileFragment fragment, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 9:
-                if (c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.dialCaller();
                 } else {
                     fragment.onCallPermissionDenied();
                 }
                 break;
             case 10:
-                if (c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.addMessagesTab();
                 } else {
                     fragment.onSmsPermissionDenied();
@@ -43,16 +43,16 @@ final class CallPermissionHelper {
     }
 
     static void requestSmsPermission(final CallerProfileFragment fragment) {
-        if (c_2.a(fragment.getActivity(), smsPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), smsPermissions)) {
             fragment.addMessagesTab();
-        } else if (c_2.a(fragment, smsPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, smsPermissions)) {
             fragment.showSmsPermissionRationale(new SmsPermissionCallback(fragment));
         } else {
             fragment.requestPermissions(smsPermissions, 10);
         }
     }
 
-    private static final class SmsPermissionCallback implements b_2 {
+    private static final class SmsPermissionCallback implements PermissionRequest {
         private final WeakReference<CallerProfileFragment> fragmentRef;
 
         private SmsPermissionCallback(CallerProfileFragment fragment) {
@@ -60,7 +60,7 @@ final class CallPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallerProfileFragment fragment = fragmentRef.get();
             if (fragment == null)
                 return;
@@ -69,7 +69,7 @@ final class CallPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallerProfileFragment fragment = fragmentRef.get();
             if (fragment == null)
                 return;
@@ -79,7 +79,7 @@ final class CallPermissionHelper {
     }
 
 
-    private static final class CallPermissionCallback implements b_2 {
+    private static final class CallPermissionCallback implements PermissionRequest {
         private final WeakReference<CallerProfileFragment> fragmentRef;
 
         private CallPermissionCallback(CallerProfileFragment fragment) {
@@ -87,7 +87,7 @@ final class CallPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CallerProfileFragment fragment = fragmentRef.get();
             if (fragment == null)
                 return;
@@ -95,7 +95,7 @@ final class CallPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CallerProfileFragment fragment = fragmentRef.get();
             if (fragment == null)
                 return;

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,8 +28,8 @@ import com.pa.calllog.tracker.support.BaseFragment;
 import com.pa.calllog.tracker.util.CallUtils;
 import com.pa.calllog.tracker.util.Dialogs;
 
-import d.a.b_2;
 import de.hdodenhof.circleimageview.CircleImageView;
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class CallerProfileFragment extends BaseFragment {
 			callerNumber = getArguments().getString("caller_number");
 		}
 
-		e(true);
+		setHasOptionsMenu(true);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -130,9 +130,9 @@ public class CallerProfileFragment extends BaseFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewpagerCallerProfile);
         tabLayout = (TabLayout) view.findViewById(R.id.tabsCallerProfile);
 
-		((e)getActivity()).b().a(title);
-		((e)getActivity()).b().b(callerNumber);
-		((e)getActivity()).b().a(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(callerNumber);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 		view.findViewById(R.id.btnCallProfile).setOnClickListener(new View.OnClickListener() {
@@ -165,9 +165,9 @@ public class CallerProfileFragment extends BaseFragment {
 		((TextView)view.findViewById(R.id.txtOutgoingCallsUser)).setText(outgoingCallCount + "");
 	}
 
-	void showCallPermissionRationale(b_2 callback)
+	void showCallPermissionRationale(PermissionRequest callback)
 	{
-		callback.a();
+		callback.proceed();
 	}
 
 	void onCallPermissionDenied()
@@ -204,11 +204,11 @@ public class CallerProfileFragment extends BaseFragment {
 	    messagesTabAdded = false;
     }
 
-    void showSmsPermissionRationale(final b_2 callback) {
+    void showSmsPermissionRationale(final PermissionRequest callback) {
 	    Dialogs.showConfirm(getActivity(), getString(R.string.perm_req_sms), new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
-			    callback.a();
+			    callback.proceed();
 		    }
 	    });
     }
@@ -223,7 +223,7 @@ public class CallerProfileFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
-	private class CallerProfilePagerAdapter extends k {
+	private class CallerProfilePagerAdapter extends FragmentStatePagerAdapter {
 
 		List<Fragment> fragments = new ArrayList<>();
 		List<String> titles = new ArrayList<>();

@@ -2,7 +2,7 @@ package com.pa.calllog.tracker.callerprofile;
 
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.analytics.EventTracker;
-import com.pa.calllog.tracker.helper.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;

@@ -21,7 +21,7 @@ final class ExportPermissionHelper {
             case 3: // request code used by exportToFile
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.c();
+                        pendingCallback.grant();
                     }
                 }
                 pendingCallback = null;
@@ -32,7 +32,7 @@ final class ExportPermissionHelper {
     }
 
     static void exportToFile(BackupFragment fragment, File file) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.o(), writeCallLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeCallLogPermission)) {
             fragment.restoreFile(file);
         } else {
             pendingCallback = new ExportPermissionCallback(fragment, file);
@@ -51,7 +51,7 @@ final class ExportPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BackupFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -60,12 +60,12 @@ final class ExportPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
 
         }
 
         @Override
-        public void c() {
+        public void grant() {
             BackupFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

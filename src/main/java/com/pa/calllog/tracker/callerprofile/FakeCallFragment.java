@@ -40,7 +40,7 @@ import com.pa.calllog.tracker.calllog.DurationPickerFragment.OnDurationSetListen
 import com.pa.calllog.tracker.model.CallLogItem;
 import com.pa.calllog.tracker.model.CallLogItem.CallType;
 import com.pa.calllog.tracker.model.ContactDetails;
-import com.pa.calllog.tracker.navigation.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 import com.pa.calllog.tracker.util.CallUtils;
 import com.pa.calllog.tracker.util.ContactReader;
 import com.pa.calllog.tracker.util.Dialogs;
@@ -53,6 +53,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+
+import permissions.dispatcher.PermissionRequest;
 public class FakeCallFragment extends BaseFragment {
 
     private static final String EXTRA_KEY_NUMBER = "call_number";
@@ -92,7 +94,7 @@ public class FakeCallFragment extends BaseFragment {
         args.putString(EXTRA_KEY_NUMBER, number);
         args.putBoolean(EXTRA_KEY_SWAP, isSwap);
         args.putLong(EXTRA_KEY_LOG_ID, logId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,7 +114,7 @@ public class FakeCallFragment extends BaseFragment {
         if (requestCode == PICK_CONTACT && resultCode == Activity.RESULT_OK) {
             Uri contactUri = data.getData();
             String id = contactUri.getLastPathSegment();
-            Cursor cursor = o().getContentResolver().query(Phone.CONTENT_URI, null, Phone._ID + "=?", new String[]{id}, null);
+            Cursor cursor = getActivity().getContentResolver().query(Phone.CONTENT_URI, null, Phone._ID + "=?", new String[]{id}, null);
             Boolean moveToFirst = cursor.moveToFirst();
             int phoneIndex = cursor.getColumnIndex(Phone.NUMBER);
             String numberName = "";
@@ -138,18 +140,18 @@ public class FakeCallFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((CHMApp) o().getApplication()).getAppComponent().inject(this);
+        ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
 
-        AppCompatActivity activity = ((AppCompatActivity) o());
-        activity.b().a(R.string.add_fake_call_title);
+        AppCompatActivity activity = ((AppCompatActivity) getActivity());
+        activity.getSupportActionBar().setTitle(R.string.add_fake_call_title);
 
         callTypeGroup = (RadioGroup) view.findViewById(R.id.radioGroupCallTypeFakeCall);
         nameInput = (EditText) view.findViewById(R.id.editCallerNameFake);
@@ -169,12 +171,12 @@ public class FakeCallFragment extends BaseFragment {
         dateLayout.setOnClickListener(clickListener);
 
         //check if called for swap
-        if (k() != null) {
-            number = k().getString(EXTRA_KEY_NUMBER);
-            isEditing = k().getBoolean(EXTRA_KEY_SWAP, false);
+        if (getArguments() != null) {
+            number = getArguments().getString(EXTRA_KEY_NUMBER);
+            isEditing = getArguments().getBoolean(EXTRA_KEY_SWAP, false);
 
             if (isEditing) {
-                callLogId = k().getLong(EXTRA_KEY_LOG_ID);
+                callLogId = getArguments().getLong(EXTRA_KEY_LOG_ID);
                 CallLogItem log = callLogStore.getCallRecord(callLogId);
                 if (log != null) {
                     callTime = log.getStartDate();
@@ -196,7 +198,7 @@ public class FakeCallFragment extends BaseFragment {
 
     }
 
-    void requestWritePermission(d.a.b_2 callback) {
+    void requestWritePermission(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_write_log_fake, callback);
     }
 
@@ -215,13 +217,13 @@ public class FakeCallFragment extends BaseFragment {
             } else if (view == durationLayout) {
                 showDurationPicker("Select Duration", duration);
             } else if (view == dateLayout) {
-                showDatePicker(a(R.string.select_fake_call_time), callTime.getTime());
+                showDatePicker(getString(R.string.select_fake_call_time), callTime.getTime());
             }
         }
     };
 
     void onWritePermissionDenied() {
-        showDialog(a(R.string.fake_failed), null);
+        showDialog(getString(R.string.fake_failed), null);
     }
 
     private void showDatePicker(String title, long time) {
@@ -234,7 +236,7 @@ public class FakeCallFragment extends BaseFragment {
                 dateView.setText(formatCallTime());
             }
         });
-        dateTimePicker.a(q(), "datePicker");
+        dateTimePicker.show(getParentFragmentManager(), "datePicker");
     }
 
     private String formatCallTime() {
@@ -256,7 +258,7 @@ public class FakeCallFragment extends BaseFragment {
             }
         });
 
-        durationFragment.a(q(), "durationPicker");
+        durationFragment.show(getParentFragmentManager(), "durationPicker");
     }
 
     private String formatDuration() {
@@ -275,22 +277,22 @@ public class FakeCallFragment extends BaseFragment {
             //remove existing item if needed
             if (isEditing) {
                 callLogStore.deleteCallRecord(callLogId);
-                callLogWriter.notifyCallRemoved(o(), callLogId);
+                callLogWriter.deleteSystemCallLog(getActivity(), callLogId);
             }
 
-            callLogWriter.notifyCallAdded(o(), fakeRecord);
+            callLogWriter.notifyCallAdded(getActivity(), fakeRecord);
 
             //navigate back to log
-            callLogWriter.navigateToCallLog(o());
+            callLogWriter.navigateToCallLog(getActivity());
 
             //Add to search index
             List<CallLogItem> logs = new ArrayList<CallLogItem>();
             logs.add(fakeRecord);
-            CallLogSearchIndex index = CallLogSearchIndex.getInstance(o());
+            CallLogSearchIndex index = CallLogSearchIndex.getInstance(getActivity());
             index.rebuildSearchIndex(logs, false);
 
             //Display message
-            Dialogs.showAlert(o(), R.string.fake_success);
+            Dialogs.showAlert(getActivity(), R.string.fake_success);
         }
 
         try {
@@ -312,17 +314,17 @@ public class FakeCallFragment extends BaseFragment {
         }
 
         if (TextUtils.isEmpty(number)) {
-            Dialogs.showTitledAlert(o(), R.string.app_name, R.string.enter_number);
+            Dialogs.showTitledAlert(getActivity(), R.string.app_name, R.string.enter_number);
             return null;
         }
 
         number = PhoneNumberUtils.stripSeparators(number);
         if (!PhoneNumberUtils.isGlobalPhoneNumber(number)) {
-            Dialogs.showTitledAlert(o(), R.string.app_name, R.string.invalid_number);
+            Dialogs.showTitledAlert(getActivity(), R.string.app_name, R.string.invalid_number);
             return null;
         }
 
-        ContactDetails contact = CallUtils.findContact(o(), number);
+        ContactDetails contact = CallUtils.findContact(getActivity(), number);
         CallLogItem logItem = new CallLogItem();
 
         if (contact != null) {
@@ -366,13 +368,13 @@ public class FakeCallFragment extends BaseFragment {
     private void updateContactInfo() {
         if (!TextUtils.isEmpty(this.number)) {
             numberInput.setText(this.number);
-            ContactDetails contact = CallUtils.findContact(o(), this.number);
+            ContactDetails contact = CallUtils.findContact(getActivity(), this.number);
 
             if (contact != null) {
                 nameInput.setText(contact.getContactName());
                 if (contact.getPhotoUri() != null) {
                     try {
-                        InputStream inputStream = Contacts.openContactPhotoInputStream(o().getContentResolver(),
+                        InputStream inputStream = Contacts.openContactPhotoInputStream(getActivity().getContentResolver(),
                                 contact.getPhotoUri());
                         if (inputStream != null) {
                             Drawable drawable = Drawable.createFromStream(inputStream, contact.getPhotoUri().toString());
@@ -400,12 +402,12 @@ public class FakeCallFragment extends BaseFragment {
             }
             if (s != null) {
                 if (!TextUtils.isEmpty(s)) {
-                    List<ContactDetails> contacts = ContactReader.queryContacts(o(), s.toString(), false);
+                    List<ContactDetails> contacts = ContactReader.queryContacts(getActivity(), s.toString(), false);
                     if (contacts != null && contacts.size() > 0) {
                         if (suggestionPopup != null && suggestionPopup.isShowing()) {
                             suggestionPopup.setContacts(contacts);
                         } else {
-                            suggestionPopup = new ContactPopup(o(), contacts) {
+                            suggestionPopup = new ContactPopup(getActivity(), contacts) {
                                 @Override
                                 public void onContactSelected(String name, String number) {
                                     FakeCallFragment.this.number = number;

@@ -3,7 +3,7 @@ package com.pa.calllog.tracker.callerprofile;
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.analytics.EventTracker;
 import com.pa.calllog.tracker.database.CallLogDatabase;
-import com.pa.calllog.tracker.navigation.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;

@@ -39,25 +39,25 @@ public class LogsPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((CHMApp) o().getApplication()).getAppComponent().inject(this);
+        ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
 
         //initialize logs views and pager
         ViewPager logPager = (ViewPager) view.findViewById(R.id.pagerCallLogs);
         logPager.setOffscreenPageLimit(3);
-        logPager.setAdapter(new LogsPagerAdapter(r()));
+        logPager.setAdapter(new LogsPagerAdapter(getChildFragmentManager()));
         ((SlidingTabLayout) view.findViewById(R.id.tabStripPagerCallLogs)).setViewPager(logPager);
 
-        AppCompatActivity activity = ((AppCompatActivity) o());
-        activity.b().a(R.string.app_name);
+        AppCompatActivity activity = ((AppCompatActivity) getActivity());
+        activity.getSupportActionBar().setTitle(R.string.app_name);
 
         view.findViewById(R.id.imgBtnDialer).setOnClickListener(new OnClickListener() {
             @Override
@@ -66,13 +66,13 @@ public class LogsPagerFragment extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PackageManager packageManager = o().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
 
                 if (packageManager.resolveActivity(intent,
                         PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                 } else {
-                    Dialogs.showTitledAlert(o(),
+                    Dialogs.showTitledAlert(getActivity(),
                             R.string.app_name, R.string.operation_not_available);
                 }
 
@@ -81,25 +81,25 @@ public class LogsPagerFragment extends BaseFragment {
         });
     }
 
-    public class LogsPagerAdapter extends androidx.fragment.app.j {
+    public class LogsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public LogsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return CallLogFragment.newInstance(position, "Selected");
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence c(int position) {
-            return LogsPagerFragment.this.a(TITLE_IDS[position]);
+        public CharSequence getPageTitle(int position) {
+            return LogsPagerFragment.this.getString(TITLE_IDS[position]);
         }
     }
 }

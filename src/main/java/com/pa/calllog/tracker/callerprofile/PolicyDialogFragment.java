@@ -27,16 +27,16 @@ public class PolicyDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (b() != null) {
-            b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            b().getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
         }
         return inflater.inflate(R.layout.dialog_policy, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CHMApp.getInstance().getAppComponent().inject(this);
     }
 
@@ -51,7 +51,7 @@ public class PolicyDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (policyListener != null) {
                     try {
-                        a();
+                        dismiss();
                         tracker.logEvent("policy_accept", "Policy Accepted", "accept");
                         policyListener.onPolicyAccepted();
                     } catch (Exception ex) {
@@ -65,7 +65,7 @@ public class PolicyDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (policyListener != null) {
                     try {
-                        a();
+                        dismiss();
                         tracker.logEvent("policy_accept", "Policy Declines", "decline");
                     } catch (Exception ex) {
                     }
@@ -80,9 +80,9 @@ public class PolicyDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -1,9 +1,6 @@
-package com.pa.calllog.tracker.fragments;
+package com.pa.calllog.tracker.callerprofile;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,11 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.R;
-import com.pa.calllog.tracker.beans.CallLogEntity;
-import com.pa.calllog.tracker.db.DBManager;
-import com.pa.calllog.tracker.util.StatisticsCalculator;
-import com.pa.calllog.tracker.util.Utils;
+import com.pa.calllog.tracker.database.CallLogDatabase;
+import com.pa.calllog.tracker.model.CallLogItem;
+import com.pa.calllog.tracker.model.CallStatistics;
+import com.pa.calllog.tracker.model.ContactDetails;
+import com.pa.calllog.tracker.support.BaseFragment;
+import com.pa.calllog.tracker.util.CallUtils;
 import com.pa.calllog.tracker.view.SectionPieChartView;
 
 import java.text.DateFormat;
@@ -25,22 +28,35 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class StatisticsFragment extends Fragment {
+public class StatisticsFragment extends BaseFragment {
 	
-	private StatisticsCalculator mStatCalculator;
+	private CallStatistics mStatCalculator;
+	private String mNumber;
 	
 	private SectionPieChartView mPieChart;
 	private DateFormat dFormat = new SimpleDateFormat("MMM dd hh:mm a", Locale.US);
 	
-	public static StatisticsFragment newInstance() {
+	/**
+	 * @param number the caller whose calls are counted; null for all calls
+	 */
+	public static StatisticsFragment newInstance(String number) {
 		StatisticsFragment fragment = new StatisticsFragment();
+		Bundle args = new Bundle();
+		args.putString("caller_number", number);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public String getTitle() {
+		return "Statistics Fragment";
 	}
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		mNumber = getArguments().getString("caller_number");
 	}
 	
 	@Override
@@ -52,63 +68,71 @@ public class StatisticsFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		List<CallLogEntity> mCallLogList = DBManager.getInstance(getActivity()).getAllCalls();
+		CallLogDatabase database = CHMApp.getInstance().getAppComponent().getDatabaseHelper();
+		List<CallLogItem> mCallLogList = mNumber == null ? database.getAllCallRecords() : database.getCallRecordsByNumber(mNumber);
 		
-		mStatCalculator = new StatisticsCalculator(mCallLogList);
+		mStatCalculator = new CallStatistics(mCallLogList);
 		
 		mPieChart = (SectionPieChartView)view.findViewById(R.id.chartStatsPie);
 		
 		
-		((TextView)view.findViewById(R.id.txtTotalIncomingCountStats)).setText(""+mStatCalculator.getTotalIncomingCount());
-		((TextView)view.findViewById(R.id.txtTotalOutgoingCountStats)).setText(""+mStatCalculator.getTotalOutgoingCount());
-		((TextView)view.findViewById(R.id.txtTotalMissedCountStats)).setText(""+mStatCalculator.getTotalMissedCount());
-		((TextView)view.findViewById(R.id.txtTotalCountStats)).setText(""+mStatCalculator.getTotalCallCount());
+		((TextView)view.findViewById(R.id.txtTotalIncomingCountStats)).setText(""+mStatCalculator.getIncomingCalls());
+		((TextView)view.findViewById(R.id.txtTotalOutgoingCountStats)).setText(""+mStatCalculator.getOutgoingCalls());
+		((TextView)view.findViewById(R.id.txtTotalMissedCountStats)).setText(""+mStatCalculator.getMissedCalls());
+		((TextView)view.findViewById(R.id.txtTotalCountStats)).setText(""+mStatCalculator.getTotalCalls());
 		
-		((TextView)view.findViewById(R.id.txtTotalIncomingDurStats)).setText(mStatCalculator.getIncomingDurationStr());
-		((TextView)view.findViewById(R.id.txtTotalOutgoingDurStats)).setText(mStatCalculator.getOutgoingDurationStr());
-		((TextView)view.findViewById(R.id.txtTotalCallCountStats)).setText(mStatCalculator.getTotalCallCount()+"calls");
-		((TextView)view.findViewById(R.id.txtTotalCallDurationStats)).setText(mStatCalculator.getTotalDurationStr());
+		((TextView)view.findViewById(R.id.txtTotalIncomingDurStats)).setText(mStatCalculator.getIncomingDurationText());
+		((TextView)view.findViewById(R.id.txtTotalOutgoingDurStats)).setText(mStatCalculator.getOutgoingDurationText());
+		((TextView)view.findViewById(R.id.txtTotalCallCountStats)).setText(mStatCalculator.getTotalCalls()+"calls");
+		((TextView)view.findViewById(R.id.txtTotalCallDurationStats)).setText(mStatCalculator.getTotalDurationText());
 		
-		((TextView)view.findViewById(R.id.txtLongIncomingStats)).setText(mStatCalculator.getLongestIncomingDurationStr());
-		((TextView)view.findViewById(R.id.txtLongOutgoingStats)).setText(mStatCalculator.getLongestOutgoingDurationStr());
+		((TextView)view.findViewById(R.id.txtLongIncomingStats)).setText(mStatCalculator.getLongestIncomingText());
+		((TextView)view.findViewById(R.id.txtLongOutgoingStats)).setText(mStatCalculator.getLongestOutgoingText());
 		
-		CallLogEntity longestOutgoingCall = mStatCalculator.getLongestOutgoing();
-		if(longestOutgoingCall.getCallDuration() > 0) {
+		CallLogItem longestOutgoingCall = mStatCalculator.getLongestOutgoing();
+		if(longestOutgoingCall.getDuration() > 0) {
 			((TextView)view.findViewById(R.id.txtLongOutgoingTimeStats)).setVisibility(View.VISIBLE);
-			((TextView)view.findViewById(R.id.txtLongOutgoingTimeStats)).setText(dFormat.format(longestOutgoingCall.getCallStartTime()));
-			((TextView)view.findViewById(R.id.txtLongOutgoingContactNumberStats)).setText(longestOutgoingCall.getNumber());
-			String contactStr = Utils.lookupContactName(getActivity(), longestOutgoingCall.getNumber());
+			((TextView)view.findViewById(R.id.txtLongOutgoingTimeStats)).setText(dFormat.format(longestOutgoingCall.getStartDate()));
+			((TextView)view.findViewById(R.id.txtLongOutgoingContactNumberStats)).setText(longestOutgoingCall.getName());
+			String contactStr = lookupContactName(longestOutgoingCall.getName());
 			if(!TextUtils.isEmpty(contactStr)) {
 				((TextView)view.findViewById(R.id.txtLongOutgoingContactNameStats)).setText(contactStr);
 			}
 		} 
 			
-		CallLogEntity longestIncomingCall = mStatCalculator.getLongestIncoming();
-		if(longestIncomingCall.getCallDuration() > 0) {
+		CallLogItem longestIncomingCall = mStatCalculator.getLongestIncoming();
+		if(longestIncomingCall.getDuration() > 0) {
 			((TextView)view.findViewById(R.id.txtLongIncomingTimeStats)).setVisibility(View.VISIBLE);
-			((TextView)view.findViewById(R.id.txtLongIncomingTimeStats)).setText(dFormat.format(longestIncomingCall.getCallStartTime()));
-			((TextView)view.findViewById(R.id.txtLongIncomingContactNumberStats)).setText(longestIncomingCall.getNumber());
-			String contactStr = Utils.lookupContactName(getActivity(), longestIncomingCall.getNumber());
+			((TextView)view.findViewById(R.id.txtLongIncomingTimeStats)).setText(dFormat.format(longestIncomingCall.getStartDate()));
+			((TextView)view.findViewById(R.id.txtLongIncomingContactNumberStats)).setText(longestIncomingCall.getName());
+			String contactStr = lookupContactName(longestIncomingCall.getName());
 			if(!TextUtils.isEmpty(contactStr)) {
 				((TextView)view.findViewById(R.id.txtLongIncomingContactNameStats)).setText(contactStr);
 			}
 		}
 		
-		ActionBarActivity ab = (ActionBarActivity)getActivity(); 
-		ab.getSupportActionBar().setTitle(R.string.statistics);
+		if (mNumber == null) {
+			AppCompatActivity ab = (AppCompatActivity)getActivity();
+			ab.getSupportActionBar().setTitle(R.string.statistics);
+		}
 		
-		mPieChart.setValues(mStatCalculator.getTotalIncomingCount(), 
-				mStatCalculator.getTotalOutgoingCount(), 
-				mStatCalculator.getTotalMissedCount(),
+		mPieChart.setValues(mStatCalculator.getIncomingCalls(), 
+				mStatCalculator.getOutgoingCalls(), 
+				mStatCalculator.getMissedCalls(),
 				0);
 		
-		mPieChart.setSecondaryLabels(""+mStatCalculator.getTotalIncomingCount(), 
-				""+mStatCalculator.getTotalOutgoingCount(), 
-				""+mStatCalculator.getTotalMissedCount(),
+		mPieChart.setSecondaryLabels(""+mStatCalculator.getIncomingCalls(), 
+				""+mStatCalculator.getOutgoingCalls(), 
+				""+mStatCalculator.getMissedCalls(),
 				"0");
 		
 	}
 	
+	private String lookupContactName(String number) {
+		ContactDetails contact = CallUtils.findContact(getActivity(), number);
+		return contact == null ? null : contact.getContactName();
+	}
+
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);

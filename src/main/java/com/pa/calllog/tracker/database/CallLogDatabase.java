@@ -639,6 +639,7 @@ public class CallLogDatabase {
       public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
          super(context, name, factory, version);
          this.context = context;
+         CallLogDatabase.DB_PATH = context.getDatabasePath(name).getParent() + "/";
          if (!this.databaseExists()) {
             try {
                this.getReadableDatabase().close();

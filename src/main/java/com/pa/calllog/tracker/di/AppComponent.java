@@ -12,6 +12,7 @@ import com.pa.calllog.tracker.callerprofile.LogsPagerFragment;
 import com.pa.calllog.tracker.callerprofile.PolicyDialogFragment;
 import com.pa.calllog.tracker.database.CallLogDatabase;
 import com.pa.calllog.tracker.repository.ActivityNavigator;
+import com.pa.calllog.tracker.repository.CallLogRepository;
 import com.pa.calllog.tracker.receiver.CallReceiver;
 import com.pa.calllog.tracker.service.ContactSyncService;
 
@@ -43,4 +44,6 @@ public interface AppComponent {
     CallLogDatabase getDatabaseHelper();
 
     ActivityNavigator getContactRepository();
+
+    CallLogRepository getCallRecordsListener();
 }

@@ -209,6 +209,11 @@ public final class DaggerAppComponent implements AppComponent {
     return contactRepositoryProvider.get();
   }
 
+  @Override
+  public CallLogRepository getCallRecordsListener() {
+    return callLogRepositoryProvider.get();
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

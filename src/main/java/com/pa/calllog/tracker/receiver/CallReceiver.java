@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.pa.calllog.tracker.CHMApp;
-import com.pa.calllog.tracker.manager.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 import com.pa.calllog.tracker.support.Logger;
 import com.pa.calllog.tracker.util.CallUtils;
 

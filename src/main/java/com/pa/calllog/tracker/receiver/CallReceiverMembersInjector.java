@@ -1,25 +1,28 @@
 package com.pa.calllog.tracker.receiver;
 
-import com.pa.calllog.tracker.manager.ActivityNavigator;
+import com.pa.calllog.tracker.repository.ActivityNavigator;
 
-public final class CallReceiverMembersInjector implements a.a_2<CallReceiver> {
-    private final javax.a.a_2<ActivityNavigator> callLogManagerProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-    public CallReceiverMembersInjector(javax.a.a_2<ActivityNavigator> callLogManagerProvider) {
+public final class CallReceiverMembersInjector implements MembersInjector<CallReceiver> {
+    private final Provider<ActivityNavigator> callLogManagerProvider;
+
+    public CallReceiverMembersInjector(Provider<ActivityNavigator> callLogManagerProvider) {
         assert callLogManagerProvider != null;
         this.callLogManagerProvider = callLogManagerProvider;
     }
 
-    public static a.a_2<CallReceiver> create(
-            javax.a.a_2<ActivityNavigator> callLogManagerProvider) {
+    public static MembersInjector<CallReceiver> create(
+            Provider<ActivityNavigator> callLogManagerProvider) {
         return new CallReceiverMembersInjector(callLogManagerProvider);
     }
 
     @Override
-    public void a(CallReceiver instance) {
+    public void injectMembers(CallReceiver instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.callLogManager = callLogManagerProvider.b();
+        instance.callLogManager = callLogManagerProvider.get();
     }
 }

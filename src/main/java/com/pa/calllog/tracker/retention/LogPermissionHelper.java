@@ -6,20 +6,23 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
  final class LogPermissionHelper {
 
     private static final int requestCallLogAccess = 12;
 
     private static final String[] requiredPermissions = { "android.permission.WRITE_CALL_LOG" };
 
-    private static d.a.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
     static void onPermissionResult(RetentionActivity activity, int requestCode, int[] grantResults){
 
         if (requestCode== requestCallLogAccess) {
-            if (d.a.c_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 if(pendingCallback!=null){
-                    pendingCallback.c();
+                    pendingCallback.grant();
                 }
             } else {
                activity.showDeleteFailedMessage();
@@ -31,12 +34,12 @@ import java.lang.ref.WeakReference;
     static void requestDeletePermission(RetentionActivity activity, String periodText) {
 
         // Deleting old logs requires the WRITE_CALL_LOG permission.
-        if (d.a.c_2.a((Context) activity, requiredPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, requiredPermissions)) {
             activity.showDeleteConfirmation(periodText);
         } else {
             pendingCallback = new WriteLogPermissionCallback(activity, periodText);
 
-            boolean showRationale = d.a.c_2.a(activity,requiredPermissions);
+            boolean showRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity,requiredPermissions);
 
             if (showRationale) {
                 activity.showWriteLogRationale(pendingCallback);
@@ -47,7 +50,7 @@ import java.lang.ref.WeakReference;
         }
     }
 
-    private static final class WriteLogPermissionCallback implements d.a.a_2 {
+    private static final class WriteLogPermissionCallback implements GrantableRequest {
 
         private final WeakReference<RetentionActivity> activityRef;
         private final String periodText;
@@ -58,7 +61,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             RetentionActivity activity = activityRef.get();
             if (activity == null) return;
 
@@ -66,7 +69,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             RetentionActivity activity = activityRef.get();
             if (activity == null) return;
 
@@ -74,7 +77,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void c() {
+        public void grant() {
             RetentionActivity activity = activityRef.get();
             if (activity == null) return;
 

@@ -22,6 +22,8 @@ import com.pa.calllog.tracker.support.Logger;
 import com.pa.calllog.tracker.util.Dialogs;
 import com.pa.calllog.tracker.util.Prefs;
 
+
+import permissions.dispatcher.PermissionRequest;
 public class RetentionActivity extends AppCompatActivity implements RetentionContract.RetentionView {
 
 
@@ -30,18 +32,18 @@ public class RetentionActivity extends AppCompatActivity implements RetentionCon
     private RadioGroup retentionModeGroup;
     private EditText retentionPeriodInput;
 
-    private void showRationaleDialog(@StringRes final int rationaleMessage, final d.a.b_2 callback) {
+    private void showRationaleDialog(@StringRes final int rationaleMessage, final PermissionRequest callback) {
         Logger.log("Rationale : " + getString(rationaleMessage));
 
         new android.app.AlertDialog.Builder(this).setMessage(rationaleMessage)
                 .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.a();
+                        callback.proceed();
                     }
                 })
                 .setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.b();
+                        callback.cancel();
                     }
                 })
                 .show();
@@ -104,8 +106,8 @@ public class RetentionActivity extends AppCompatActivity implements RetentionCon
         setSupportActionBar(toolbar);
 
         // Setup settings for ActionBar.
-        b().a(true);
-        b().a(R.string.retention_policy_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.retention_policy_title);
 
         presenter.start();
 
@@ -166,7 +168,7 @@ public class RetentionActivity extends AppCompatActivity implements RetentionCon
         }
     }
 
-    void showWriteLogRationale(d.a.b_2 callback) {
+    void showWriteLogRationale(PermissionRequest callback) {
         showRationaleDialog(R.string.perm_write_log_delete, callback);
     }
 

@@ -12,8 +12,8 @@ public class RetentionPresenterImpl implements RetentionContract.RetentionPresen
     public RetentionPresenterImpl(RetentionContract.RetentionView view) {
 
         this.view = view;
-        settingsStore = CHMApp.getInstance().getAppComponent().getCallLogDatabase();
-        settings = settingsStore.getRetentionSettings();
+        settingsStore = CHMApp.getInstance().getAppComponent().getDatabaseHelper();
+        settings = settingsStore.getRetentionPolicy();
     }
 
     private RetentionContract.RetentionView view;
@@ -79,7 +79,7 @@ public class RetentionPresenterImpl implements RetentionContract.RetentionPresen
 
     @Override
     public void save() {
-        settingsStore.saveRetentionSettings(settings);
+        settingsStore.saveRetentionPolicy(settings);
         view.goBack();
     }
 

@@ -17,26 +17,28 @@ import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.MainLogActivity;
 import com.pa.calllog.tracker.R;
 
+
+import permissions.dispatcher.PermissionRequest;
 public abstract class BaseFragment extends Fragment {
 	/**
 	 * Screen name reported to analytics
 	 */
 	public abstract String getTitle();
 
-	protected void showRationaleDialog(@StringRes int message, final d.a.b_2 callback) {
+	protected void showRationaleDialog(@StringRes int message, final PermissionRequest callback) {
 		Logger.log("Rationale : " + getString(message));
 		new AlertDialog.Builder(getActivity())
 				.setMessage(message)
 				.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.a();
+						callback.proceed();
 					}
 				})
 				.setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.b();
+						callback.cancel();
 					}
 				})
 				.show();
@@ -78,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void resetTitle() {
 		try {
-			((androidx.appcompat.app.e) getActivity()).b().b("");
+			((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
 		} catch (Exception e) {
 		}
 	}
