@@ -244,7 +244,6 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         periodSpinner.setAdapter(adapter);
         periodSpinner.setOnItemSelectedListener(periodSelectedListener);
-        periodSpinner.setSelection(6);
 
         searchButton = (Button) view.findViewById(R.id.btnSearchAdv);
         searchButton.setOnClickListener(clickListener);
@@ -266,6 +265,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
 
         exportButton = (ImageButton) view.findViewById(R.id.imgBtnExportExcel);
         exportButton.setOnClickListener(clickListener);
+        periodSpinner.setSelection(6);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.advanced_search);
     }

@@ -236,7 +236,7 @@ public class CallLogDatabase {
 
          values.put("number_type", Integer.valueOf(numberType));
          values.put("delete_type", Integer.valueOf(deleteType));
-         database.insert("hide_contacts", (String)null, values);
+         database.insertOrThrow("hide_contacts", (String)null, values);
          return null;
       } catch (Exception e) {
          return "Cannot add this number. Please check whether already added.";

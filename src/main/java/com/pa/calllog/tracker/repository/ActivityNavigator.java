@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.telephony.PhoneNumberUtils;
 import android.util.Xml;
@@ -145,10 +147,17 @@ public class ActivityNavigator {
     }
 
     /**
-     * Back to the call list: the screen that showed this one is the call list, or the drawer's first entry.
+     * Back to the call list, once the current screen is done: Back from a screen the call list opened returns to
+     * it, and from any other screen to the drawer's first entry, the call list.
      */
     public void navigateToCallLog(Context context) {
-        ((Activity) context).onBackPressed();
+        final Activity activity = (Activity) context;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                activity.onBackPressed();
+            }
+        });
     }
 
     /**
