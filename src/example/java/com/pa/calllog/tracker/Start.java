@@ -1,9 +1,10 @@
 package com.pa.calllog.tracker;
 
+import static com.pa.calllog.tracker.MainScreen.idle;
+import static com.pa.calllog.tracker.MainScreen.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony.Sms;
@@ -14,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 
 import com.pa.calllog.tracker.service.ContactSyncService;
 
@@ -26,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a phone would: from its launcher activity, on a phone holding a few calls, contacts and
@@ -63,24 +62,17 @@ public class Start {
         policy.getView().findViewById(R.id.btnAcceptPolicy).performClick();
 
         // the permission chain starts a second later; the first import runs in the background
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(ContactSyncService.class.getName())) {
-                next = null;
-            }
-        }
-        Intent service = shadowOf(splash).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildService(ContactSyncService.class, service).create().startCommand(0, 1);
-        }
-        System.out.println("== Splash screen finished: " + splash.isFinishing() + "; it starts "
-                + next.getComponent().getShortClassName());
+        Background.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return splash.isFinishing();
+        });
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Robolectric.buildService(ContactSyncService.class, shadowOf(splash).getNextStartedService()).create()
+                .startCommand(0, 1);
+        System.out.println("== Splash screen finished; it starts " + next.getComponent().getShortClassName());
 
         MainLogActivity main = Robolectric.buildActivity(MainLogActivity.class, next).setup().get();
-        ListView list = waitForCallList(main);
+        ListView list = MainScreen.callList(main, 0);
         System.out.println("== Main screen: " + main.getSupportActionBar().getTitle());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -95,28 +87,6 @@ public class Start {
         }
     }
 
-    private static ListView waitForCallList(MainLogActivity main) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-                    if (page instanceof ListFragment && page.getUserVisibleHint() && page.getView() != null
-                            && ((ListFragment) page).getListAdapter() != null
-                            && ((ListFragment) page).getListAdapter().getCount() > 0) {
-                        return ((ListFragment) page).getListView();
-                    }
-                }
-            }
-            sleep();
-        }
-        throw new AssertionError("the call list did not load");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void printTexts(View view, String indent) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + (view instanceof android.widget.Button ? "[" : "")
@@ -125,18 +95,6 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i), indent);
             }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
     }
 }
