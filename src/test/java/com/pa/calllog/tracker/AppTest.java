@@ -7,7 +7,6 @@ import static com.pa.calllog.tracker.MainScreen.rows;
 import static com.pa.calllog.tracker.MainScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,8 @@ import com.pa.calllog.tracker.callerprofile.LogsPagerFragment;
 import com.pa.calllog.tracker.callerprofile.PrivacyPolicyFragment;
 import com.pa.calllog.tracker.callerprofile.StatisticsFragment;
 import com.pa.calllog.tracker.model.RetentionSettings;
-import com.pa.calllog.tracker.receiver.CallReceiver;
 import com.pa.calllog.tracker.retention.RetentionActivity;
+import com.pa.calllog.tracker.service.ContactSyncService;
 import com.pa.calllog.tracker.util.Prefs;
 
 import org.junit.Before;
@@ -47,8 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -84,20 +83,17 @@ public class AppTest {
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         policyDialog(splash).getView().findViewById(R.id.btnAcceptPolicy).performClick();
         Background.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return splash.isFinishing();
         });
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainLogActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(ContactSyncServiceName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
+        assertEquals(ContactSyncService.class.getName(),
+                shadowOf(splash).getNextStartedService().getComponent().getClassName());
         assertTrue(Prefs.isPolicyAccepted());
 
         MainLogActivity main = Robolectric.buildActivity(MainLogActivity.class, next).setup().get();
         assertTrue(rows(callList(main, 0)).contains("Alice Martin 5550100"));
-    }
-
-    private static String ContactSyncServiceName() {
-        return com.pa.calllog.tracker.service.ContactSyncService.class.getName();
     }
 
     @Test
@@ -132,8 +128,8 @@ public class AppTest {
         FakePhone.addCall("5550142", Calls.OUTGOING_TYPE, 20, now);
         Intent idleState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
-        new CallReceiver().onReceive(app, idleState);
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        app.sendBroadcast(idleState);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals("5550142", app.getAppComponent().getDatabaseHelper().getAllCallRecords().get(0).getName());
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
@@ -73,7 +74,7 @@ public final class FakePhone {
     }
 
     public static int countCalls(String selection, String... args) {
-        android.database.Cursor cursor = context().getContentResolver().query(Calls.CONTENT_URI, null, selection,
+        Cursor cursor = context().getContentResolver().query(Calls.CONTENT_URI, null, selection,
                 args, null);
         int count = cursor.getCount();
         cursor.close();

@@ -3,7 +3,6 @@ package com.pa.calllog.tracker.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.provider.CallLog.Calls;
 
 import com.pa.calllog.tracker.CHMApp;
@@ -16,7 +15,6 @@ import com.pa.calllog.tracker.util.BackupFiles;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
