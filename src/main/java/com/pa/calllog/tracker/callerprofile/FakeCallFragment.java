@@ -321,6 +321,7 @@ public class FakeCallFragment extends BaseFragment {
         number = PhoneNumberUtils.stripSeparators(number);
         if (!PhoneNumberUtils.isGlobalPhoneNumber(number)) {
             Dialogs.showTitledAlert(getActivity(), R.string.app_name, R.string.invalid_number);
+            number = null;
             return null;
         }
 

@@ -92,7 +92,6 @@ public class ToolScreensTest {
         view.findViewById(R.id.btnAddFakeCall).performClick();
         assertEquals(main.getString(R.string.invalid_number), dialogMessage());
 
-        view.findViewById(R.id.imgBtnClear).performClick();
         number.setText("5550177");
         ((RadioGroup) view.findViewById(R.id.radioGroupCallTypeFakeCall)).check(R.id.radioOutgoing);
         view.findViewById(R.id.btnAddFakeCall).performClick();
