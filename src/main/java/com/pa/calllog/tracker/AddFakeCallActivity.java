@@ -84,7 +84,7 @@ public class AddFakeCallActivity extends ActionBarActivity{
 				lookupCursor.moveToPosition(position);
 				name = lookupCursor.getString(0);
 				number = lookupCursor.getString(1);
-				String numberType = lookupCursor.getString(2);
+				String numberType = Utils.getNumberCategory(lookupCursor.getInt(2)+"");
 
 				if(name==null || name.length()==0)
 					editContactNumber.setText(number);
@@ -185,6 +185,13 @@ private void setSelectedCallType(Button btnCall){
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(lookupCursor!=null)
+			lookupCursor.close();
+	}
 	private OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
@@ -221,7 +228,7 @@ private void setSelectedCallType(Button btnCall){
 						@Override
 						protected void onDurationSelected(int time) {
 							selDuration = time;
-							btnCallDuration.setText(time/60 + ":" + time%60 );
+							btnCallDuration.setText(String.format("%02d:%02d", time/60, time%60));
 						}
 					};
 					intervalSelectorPopup.show();
@@ -254,7 +261,7 @@ private void setSelectedCallType(Button btnCall){
 		else {
 	
 			//Handle the case if autocomplete is selected
-			if(number.contains("[")){//Check if the autocomplete is selected
+			if(number.contains("[") && number.indexOf("]")>number.indexOf("[")){//Check if the autocomplete is selected
 				number = number.substring(number.indexOf("[")+1, number.indexOf("]"));
 				number = PhoneNumberUtils.stripSeparators(number);
 			}
@@ -305,6 +312,8 @@ private void setSelectedCallType(Button btnCall){
 				 * Invoke after 2 characters
 				 */
 				if(s.length() > 1){
+					if(lookupCursor!=null)
+						lookupCursor.close();
 					lookupCursor = getContactsResults(contact,isnumber);
 
 					if(lookupCursor!=null && lookupCursor.getCount() >0){

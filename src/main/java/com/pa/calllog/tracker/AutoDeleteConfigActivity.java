@@ -55,7 +55,7 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 					return;
 				}
 				// Entries of the form "Name[number]" keep only the number
-				if (number.contains("[")) {
+				if (number.contains("[") && number.indexOf("]") > number.indexOf("[")) {
 					number = number.substring(number.indexOf("[") + 1,
 							number.indexOf("]"));
 					number = PhoneNumberUtils.stripSeparators(number);
@@ -109,12 +109,14 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 				lookupCursor.moveToPosition(position);
 				name = lookupCursor.getString(0);
 				number = lookupCursor.getString(1);
+				editContactNumber.removeTextChangedListener(contactsWatcher);
 				if (name == null || name.length() == 0) {
 					editContactNumber.setText(number);
 				} else {
 					String _name = name + "[" + number + "]";
 					editContactNumber.setText(_name);
 				}
+				editContactNumber.addTextChangedListener(contactsWatcher);
 			}
 		});
 	}
@@ -129,6 +131,13 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lookupCursor != null)
+			lookupCursor.close();
 	}
 
 	@Override
@@ -226,6 +235,8 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 				} catch (Exception e) {
 				}
 				if (s.length() > 1) {
+					if (lookupCursor != null)
+						lookupCursor.close();
 					lookupCursor = getContactsResults(contact, isnumber);
 					if (lookupCursor != null && lookupCursor.getCount() > 0) {
 						List<String> contactsList = new ArrayList<String>();

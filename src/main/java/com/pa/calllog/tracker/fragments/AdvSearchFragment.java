@@ -258,7 +258,7 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
             DBManager dbM = DBManager.getInstance(getActivity());
             int actualCount = dbM.getCallCountAfterTime(startTime);
 
-            CHMApp chmApp = (CHMApp) getActivity().getApplication();
+            CHMApp chmApp = CHMApp.getApp();
 
             if(actualCount > chmApp.getLoadedLogCount()) {
                 int missingCount = actualCount - chmApp.getLoadedLogCount();
@@ -278,7 +278,10 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
 
         @Override
         protected void onPostExecute(Cursor searchResults) {
-            if(searchResults != null) {
+            if(searchResults != null && getActivity() != null) {
+                if(mResultsAdapter != null) {
+                    mResultsAdapter.changeCursor(null);
+                }
                 mResultsAdapter = new CallLogListAdapter(getActivity(), searchResults, Integer.MIN_VALUE, AdvSearchFragment.this, false);
                 mListViewSearchResults.setAdapter(mResultsAdapter);
                 mTextResultsCount.setText("(" + searchResults.getCount() + ")");
@@ -306,6 +309,14 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
             catch(Exception e){}
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mResultsAdapter != null) {
+            mResultsAdapter.changeCursor(null);
+        }
     }
 
     @Override

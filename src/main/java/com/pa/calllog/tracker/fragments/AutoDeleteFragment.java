@@ -269,12 +269,14 @@ public class AutoDeleteFragment extends Fragment {
                                 mImageViewContact.setBackground(Drawable.createFromStream(
                                         photoStream, contact.getImageURI().toString()));
                             }
+                            photoStream.close();
                         } else {
                             mImageViewContact.setBackgroundResource(R.drawable.default_user);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mImageViewContact.setBackgroundResource(R.drawable.default_user);
                     }
                 } else {
                     mImageViewContact.setBackgroundResource(R.drawable.default_user);
@@ -315,6 +317,7 @@ public class AutoDeleteFragment extends Fragment {
                 }
                 isContactSelected = false;
             } else {
+                mSelNumber = s.toString();
                 if (s != null && !TextUtils.isEmpty(s)) {
                     List<ContactsEntity> contactsResults = ContactsUtil
                             .getContactsResults(getActivity(), s.toString(), false);
@@ -341,7 +344,6 @@ public class AutoDeleteFragment extends Fragment {
                             mFilterPopup.dismiss();
                             mFilterPopup = null;
                         }
-                        mSelNumber = s.toString();
                     }
                 }
                 mEditContact.requestFocus();

@@ -34,6 +34,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -102,6 +103,7 @@ public class BackupRestoreFragment extends Fragment {
         mListBackups = (ListView) view.findViewById(R.id.listBackups);
         TextView emptyView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, mListBackups, false);
         emptyView.setText(R.string.no_backup);
+        ((ViewGroup) mListBackups.getParent()).addView(emptyView);
         mListBackups.setEmptyView(emptyView);
 
 
@@ -190,7 +192,10 @@ public class BackupRestoreFragment extends Fragment {
                     dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             mBackupList[position].delete();
-                            bindList(true);
+                            List<File> remaining = new ArrayList<File>(Arrays.asList(mBackupList));
+                            remaining.remove(position);
+                            mListBackupDetails = remaining.toArray(new File[remaining.size()]);
+                            bindList(false);
                         }
                     });
                     dialog.setNegativeButton(R.string.no, null);
@@ -215,6 +220,7 @@ public class BackupRestoreFragment extends Fragment {
             mListBackups.setVisibility(View.VISIBLE);
         } else {
             mListBackups.setVisibility(View.GONE);
+            mListBackups.getEmptyView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -224,6 +230,7 @@ public class BackupRestoreFragment extends Fragment {
 
     private class BackupTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog progress;
+        private Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -240,14 +247,15 @@ public class BackupRestoreFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             SyncManager syncManager = new SyncManager();
-            syncManager.exportToXML(getActivity());
+            syncManager.exportToXML(context);
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            bindList(true);
+            if (isAdded())
+                bindList(true);
 
             try {
                 Tracker t = CHMApp.getApp().getTracker();
@@ -259,7 +267,7 @@ public class BackupRestoreFragment extends Fragment {
                 // ignore
             }
 
-            if (progress != null) {
+            if (progress != null && isAdded()) {
                 progress.dismiss();
             }
 
@@ -268,6 +276,7 @@ public class BackupRestoreFragment extends Fragment {
 
     private class RestoreTask extends AsyncTask<File, Void, Boolean> {
         private ProgressDialog progress;
+        private Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -284,7 +293,7 @@ public class BackupRestoreFragment extends Fragment {
         @Override
         protected Boolean doInBackground(File... params) {
             SyncManager syncManager = new SyncManager();
-            syncManager.restoreCallLogs(getActivity(), params[0]);
+            syncManager.restoreCallLogs(context, params[0]);
             return true;
         }
 
@@ -303,7 +312,7 @@ public class BackupRestoreFragment extends Fragment {
             }
 
 
-            if (progress != null) {
+            if (progress != null && isAdded()) {
                 progress.dismiss();
             }
         }

@@ -86,10 +86,11 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         mCursorAdapter = new CallLogListAdapter(getActivity(), null, Integer.MIN_VALUE, this, true);
+        final Activity activity = getActivity();
         mCursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override public Cursor runQuery(CharSequence constraint) {
                 final Cursor resCur = getCursorData(constraint.toString());
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -259,7 +260,7 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
     @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new SimpleCursorLoader(getActivity()) {
             @Override public Cursor loadInBackground() {
-                return getCursorData("");
+                return getCursorData(mFilterText);
             }
         };
     }
@@ -395,8 +396,10 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
 
         @Override
         protected void onPostExecute(Integer count) {
-            getListView().removeFooterView(mFooterView);
-            if (count > 0) {
+            if (getView() != null) {
+                getListView().removeFooterView(mFooterView);
+            }
+            if (count > 0 && isAdded()) {
                 getLoaderManager().restartLoader(0, null, CallLogsFragment.this);
                 if (!TextUtils.isEmpty(mFilterText)) {
                     mCursorAdapter.getFilter().filter(mFilterText);

@@ -27,6 +27,7 @@ import com.pa.calllog.tracker.util.StatisticsCalculator;
 import com.pa.calllog.tracker.util.Utils;
 import com.pa.calllog.tracker.view.SectionPieChartView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -157,6 +158,11 @@ public class CallerProfileFragment extends Fragment {
 				if (photoStream != null) {
 					imDrawable = Drawable.createFromStream(photoStream,
 							contactDetails.getImageURI().toString());
+					try {
+						photoStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				if (imDrawable != null)
 					((ImageView) view.findViewById(R.id.imgCallerProfile))

@@ -262,6 +262,7 @@ public class FakeCallFragment extends Fragment {
                              } else {
                             	 mImageViewContact.setBackground(Drawable.createFromStream(is, uri.toString()));
                              }
+                             is.close();
                         }
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -300,9 +301,7 @@ public class FakeCallFragment extends Fragment {
 
 		CallLogEntity.CALLTYPE callType = getCallTypeSelection(mCallTypeRadioGroup.getCheckedRadioButtonId());
 		
-		if(mCallerNumber == null || mCallerNumber.length() == 0) {
-			mCallerNumber = mTxtContactNumber.getText().toString();
-		} 
+		mCallerNumber = mTxtContactNumber.getText().toString();
 		
 		if(mCallerNumber != null && mCallerNumber.length() != 0) {
 			mCallerNumber =  PhoneNumberUtils.stripSeparators(mCallerNumber);
@@ -384,7 +383,7 @@ public class FakeCallFragment extends Fragment {
 		}
 		
 		private String formatDuration() {		
-			return mDuration/60+":"+mDuration%60;
+			return String.format("%d:%02d", mDuration/60, mDuration%60);
 		}
 		
 		private String formatDate() {

@@ -62,9 +62,9 @@ public class SettingsFragment extends PreferenceFragment {
 	protected void showMailOptions(String message) {
 		Intent i = new Intent(Intent.ACTION_SENDTO);
 
-		Uri uri = Uri.parse(("mailto:" + "bugreports@app.example" 
-				+ "?subject=" + "Call History Manager" 
-				+ "&body=" + message + getAppLog()).replace(" ", "%20"));
+		Uri uri = Uri.parse("mailto:" + "bugreports@app.example" 
+				+ "?subject=" + Uri.encode("Call History Manager") 
+				+ "&body=" + Uri.encode(message + getAppLog()));
 		
 		i.setData(uri);
 
