@@ -117,7 +117,7 @@ public class MainLogActivity extends AppCompatActivity implements
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (clickCount == 7) {
+            } else if (clickCount % 8 == 7) {
                 loadInterstitialAd(false);
             }
         }
@@ -162,7 +162,7 @@ public class MainLogActivity extends AppCompatActivity implements
     }
 
     private boolean isAtRootScreen() {
-        return fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 1;
+        return fragmentManager == null || fragmentManager.getBackStackEntryCount() <= 0;
     }
 
     private void launchRemoveAds() {

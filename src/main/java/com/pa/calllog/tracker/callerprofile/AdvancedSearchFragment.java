@@ -335,6 +335,9 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     }
 
     private void updateResults(Cursor cursor) {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         if (cursor != null) {
             adapter = new CallLogAdapter(getActivity(), cursor, Integer.MIN_VALUE, this, false);
             resultsList.setAdapter(adapter);

@@ -223,16 +223,19 @@ public class AutoDeleteFragment extends BaseFragment {
                                 contactImage.setBackground(Drawable
                                         .createFromStream(is, det.getPhotoUri().toString()));
                             }
+                            is.close();
                         } else {
                             contactImage.setBackgroundResource(R.drawable.default_user);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        contactImage.setBackgroundResource(R.drawable.default_user);
                     }
                 } else {
                     contactImage.setBackgroundResource(R.drawable.default_user);
                 }
             } else {
+                ((TextView) v.findViewById(R.id.txtNumberTypeAutoDelete)).setText("");
                 ((TextView) v.findViewById(R.id.txtContactNameAutoDelete))
                         .setText(numbers.get(position));
                 contactImage.setBackgroundResource(R.drawable.default_user);
@@ -316,6 +319,7 @@ public class AutoDeleteFragment extends BaseFragment {
                 return;
 
             } else {
+                number = s.toString();
                 if (s != null && !TextUtils.isEmpty(s)) {
                     final List results = ContactReader
                             .queryContacts(getActivity(), s.toString(), false);
@@ -339,7 +343,6 @@ public class AutoDeleteFragment extends BaseFragment {
                             suggestionPopup.dismiss();
                             suggestionPopup = null;
                         }
-                        number = s.toString();
                     }
                 }
             }

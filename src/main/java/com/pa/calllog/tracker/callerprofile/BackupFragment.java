@@ -80,6 +80,9 @@ public class BackupFragment extends BaseFragment {
             if (file.lastModified() > file1.lastModified()) {
                 return -1;
             }
+            if (file.lastModified() == file1.lastModified()) {
+                return 0;
+            }
             return 1;
         }
 
@@ -212,7 +215,7 @@ public class BackupFragment extends BaseFragment {
                 Dialogs.showConfirm(getActivity(), getString(R.string.perm_storage), (dlg, btn) ->
                         requestPermissions(Permissions.STORAGE, 126));
             } else {
-                ActivityCompat.requestPermissions(getActivity(), Permissions.STORAGE, 126);
+                requestPermissions(Permissions.STORAGE, 126);
             }
         } else {
             loadBackups(true);

@@ -88,7 +88,6 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                             public void onClick(DialogInterface dialog, int which) {
                                 CallLogPermissionHelper.requestDeleteAll(CallLogFragment.this);
                                 analytics.logEvent("delete_history", "DeleteAll", "CallLogs");
-                                CallLogFragment.this.getListView().setVisibility(View.GONE);
                             }
                         });
                 builder.setNegativeButton(R.string.no, null);
@@ -116,6 +115,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     void deleteAllCallLogs() {
         callLogDatabase.deleteAllCallRecords();
         callHelper.deleteAllSystemCallLogs(getActivity());
+        getListView().setVisibility(View.GONE);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
         return new BaseCursorLoader(getActivity()) {
             @Override
             public Cursor loadCursor() {
-                return queryCallLogs("");
+                return queryCallLogs(searchQuery);
             }
         };
     }

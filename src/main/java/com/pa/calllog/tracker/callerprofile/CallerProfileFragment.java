@@ -31,6 +31,7 @@ import com.pa.calllog.tracker.util.Dialogs;
 import de.hdodenhof.circleimageview.CircleImageView;
 import permissions.dispatcher.PermissionRequest;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,7 @@ public class CallerProfileFragment extends BaseFragment {
 				if(inputStream != null)
 				{
 					photo = Drawable.createFromStream(inputStream, contact.getPhotoUri().toString());
+					try { inputStream.close(); } catch (IOException ignored) { }
 				}
 				if(photo != null)
 				{

@@ -262,7 +262,7 @@ public class FakeCallFragment extends BaseFragment {
     }
 
     private String formatDuration() {
-        return ((this.duration / 60) + ":" + (this.duration % 60));
+        return String.format(Locale.US, "%d:%02d", this.duration / 60, this.duration % 60);
     }
 
     private void pickContact() {
@@ -336,7 +336,7 @@ public class FakeCallFragment extends BaseFragment {
         }
         logItem.setFavorite(true);
         logItem.setType(type);
-        logItem.setDuration(type == CallType.CALL_MISSED ? 58 : duration);
+        logItem.setDuration(type == CallType.CALL_MISSED ? 0 : duration);
         logItem.setStartDate(callTime);
 
         return logItem;
@@ -380,6 +380,7 @@ public class FakeCallFragment extends BaseFragment {
                         if (inputStream != null) {
                             Drawable drawable = Drawable.createFromStream(inputStream, contact.getPhotoUri().toString());
                             contactPhoto.setBackground(drawable);
+                            inputStream.close();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragment implements Callbacks.Ac
 
     protected void sendBugReport(String text) {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-        String uriText = "mailto:feedback@mail.example?subject=Call History Manager&body=" + text + buildDeviceInfo();
+        String uriText = "mailto:feedback@mail.example?subject=Call History Manager&body=" + Uri.encode(text + buildDeviceInfo());
         Uri uri = Uri.parse(uriText.replace(" ", "%20"));
         emailIntent.setData(uri);
         startActivity(Intent.createChooser(emailIntent, "Send Mail Using"));

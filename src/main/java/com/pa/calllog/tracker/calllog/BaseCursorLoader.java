@@ -25,9 +25,20 @@ public abstract class BaseCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public void deliverResult(Cursor data) {
+        Cursor old = cursor;
         cursor = data;
         if (isStarted()) {
             super.deliverResult(data);
+        }
+        if (old != null && old != data) {
+            old.close();
+        }
+    }
+
+    @Override
+    public void onCanceled(Cursor data) {
+        if (data != null) {
+            data.close();
         }
     }
 
@@ -44,5 +55,14 @@ public abstract class BaseCursorLoader extends AsyncTaskLoader<Cursor> {
     @Override
     protected void onStopLoading() {
         cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        if (cursor != null) {
+            cursor.close();
+        }
+        cursor = null;
     }
 }

@@ -142,8 +142,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
     public void selectAll() {
         Cursor cursor = getCursor();
         int position = getCursor().getPosition();
-        cursor.moveToFirst();
-        do {
+        if (cursor.moveToFirst()) do {
             selectedIds.add(cursor.getLong(0));
         } while (cursor.moveToNext());
         cursor.moveToPosition(position);
@@ -222,6 +221,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
                     } else {
                         holder.callerPhoto.setBackground(Drawable.createFromStream(in, entry.contactUri.toString()));
                     }
+                    in.close();
                 } else {
                     holder.callerPhoto.setBackgroundResource(R.drawable.default_user);
                 }
@@ -300,6 +300,9 @@ public class CallLogAdapter extends SectionCursorAdapter {
 
         @Override
         public void onClick(View view) {
+            if (selectionMode && view.getId() == R.id.relCallDetails) {
+                view = (View) view.getParent();
+            }
             if (selectionMode && (view.getId() == R.id.llParentCallLogRaw)) {
                 if (!selectedIds.contains(entry.callId)) {
                     selectedIds.add(entry.callId);

@@ -8,13 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony.Sms;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -86,15 +93,40 @@ public class CallLogScreensTest {
         search.setQuery("0199", false);
         Background.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList(todayTitle, "5550199"), rows(list));
+
+        // a reload after the contacts changed keeps the search, and closes the cursor it replaces
+        Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.pa.calllog.tracker.CONTACTS_CHANGED"));
+        Background.waitUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != shown);
+        assertEquals(Arrays.asList(todayTitle, "5550199"), rows(list));
+        Cursor loaded = ((CursorAdapter) list.getAdapter()).getCursor();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.pa.calllog.tracker.CONTACTS_CHANGED"));
+        Background.waitUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != loaded);
+        assertTrue(loaded.isClosed());
     }
 
     @Test
     public void deletesSelectedCallsAndANumbersCalls() {
         MainLogActivity main = MainScreen.open();
         ListView list = callList(main, 0);
+        // delete all, refused the permission to write the phone's log, deletes nothing and keeps the list
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_CALL_LOG);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.llParentCallLogRaw).performLongClick();
+        idle();
+        ViewGroup modeBar = main.findViewById(R.id.action_mode_bar);
+        for (int i = 0; i < modeBar.getChildCount(); i++) {
+            if (modeBar.getChildAt(i) instanceof ActionMenuView) {
+                ((ActionMenuView) modeBar.getChildAt(i)).getMenu().performIdentifierAction(R.id.menu_delete_all, 0);
+            }
+        }
+        MainScreen.confirmDialog();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(4, FakePhone.countCalls(null));
+        FakePhone.grantPermissions();
+
         // long-press the missed call, tap the outgoing one of yesterday too, delete them
         list.getAdapter().getView(2, null, list).findViewById(R.id.llParentCallLogRaw).performLongClick();
-        list.getAdapter().getView(4, null, list).findViewById(R.id.llParentCallLogRaw).performClick();
+        list.getAdapter().getView(4, null, list).findViewById(R.id.relCallDetails).performClick();
         idle();
         main.findViewById(R.id.menu_delete).performClick();
         Background.waitUntil(() -> list.getAdapter().getCount() == 4);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -116,7 +119,8 @@ public class ToolScreensTest {
 
         assertEquals(null, database.getCallRecord(id));
         assertEquals(0, FakePhone.countCalls(Calls._ID + " = ?", Long.toString(id)));
-        assertEquals(1, FakePhone.countCalls(Calls.NUMBER + " = ? AND " + Calls.TYPE + " = 3", "5550100"));
+        assertEquals(1, FakePhone.countCalls(Calls.NUMBER + " = ? AND " + Calls.TYPE + " = 3 AND " + Calls.DURATION + " = 0",
+                "5550100"));
         assertEquals(3, database.getAllCallRecords().size());
     }
 
@@ -134,6 +138,17 @@ public class ToolScreensTest {
         confirmDialog();
         Background.waitUntil(() -> database.getAllCallRecords().size() == 3);
         assertEquals(3, FakePhone.countCalls(null));
+
+        // opened without the storage permission, the list shows once the user grants it
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainScreen.select(main, 5);
+        ListView reopened = MainScreen.select(main, 4).getView().findViewById(R.id.listBackups);
+        assertEquals(null, reopened.getAdapter());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        FakePhone.grantPermissions();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, reopened.getAdapter().getCount());
     }
 
     @Test
@@ -161,5 +176,10 @@ public class ToolScreensTest {
         hidden.getAdapter().getView(0, null, hidden).findViewById(R.id.txtRemoveAutoDelete).performClick();
         assertEquals(0, hidden.getAdapter().getCount());
         assertTrue(database.getHiddenContactNumbers().isEmpty());
+
+        // digits that a contact's number holds, added without picking the suggestion
+        number.setText("555-01");
+        add.performClick();
+        assertEquals(Arrays.asList("55501"), database.getHiddenContactNumbers());
     }
 }

@@ -77,6 +77,10 @@ public class WidgetsTest {
         Background.waitUntil(() -> adapter.getCount() == 2);
         assertEquals(0, adapter.getItemViewType(0));
         assertEquals(7, adapter.getItemId(1));
+
+        CallLogAdapter empty = new CallLogAdapter(main, calls(), Integer.MIN_VALUE, null, false);
+        empty.selectAll();
+        assertTrue(empty.getSelectedIds().isEmpty());
     }
 
     @Test
@@ -93,7 +97,7 @@ public class WidgetsTest {
         seconds.performItemClick(seconds.getAdapter().getView(7, null, seconds), 7, 0);
         picker.findViewById(R.id.btnOK).performClick();
         idle();
-        assertEquals("3:7", text(fakeCall, R.id.txtCallDurationFake));
+        assertEquals("3:07", text(fakeCall, R.id.txtCallDurationFake));
     }
 
     @Test
