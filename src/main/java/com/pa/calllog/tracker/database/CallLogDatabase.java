@@ -138,7 +138,7 @@ public class CallLogDatabase {
 
          database.setTransactionSuccessful();
       } catch (SQLiteException e) {
-         ;
+         return 0;
       } finally {
          database.endTransaction();
       }
@@ -576,6 +576,9 @@ public class CallLogDatabase {
          record = this.cursorToCallRecord(cursor);
          cursor.close();
       } else {
+         if (cursor != null) {
+            cursor.close();
+         }
          record = null;
       }
 
@@ -609,7 +612,7 @@ public class CallLogDatabase {
       SQLiteDatabase database = this.helper.getReadableDatabase();
       RetentionSettings settings = new RetentionSettings();
 
-      Cursor cursor;
+      Cursor cursor = null;
       RetentionSettings result;
       try {
          cursor = database.query("retention_policy", (String[])null, (String)null, (String[])null, (String)null, (String)null, (String)null);
@@ -617,11 +620,16 @@ public class CallLogDatabase {
             settings.setPolicy(cursor.getInt(cursor.getColumnIndex("status")) == 0 ? RetentionPolicy.KEEP_FOREVER : RetentionPolicy.DELETE_OLD);
             settings.setValue(cursor.getInt(cursor.getColumnIndex("period")));
             settings.setUnit(cursor.getInt(cursor.getColumnIndex("retention_type")) == 0 ? RetentionUnit.DAYS : RetentionUnit.LOGS);
+         }
+         if (cursor != null) {
             cursor.close();
          }
 
          result = settings;
       } catch (Exception e) {
+         if (cursor != null) {
+            cursor.close();
+         }
          result = settings;
          return result;
       }

@@ -379,7 +379,7 @@ public class DBManager {
 			}
 			cv.put("number_type", type);
 			cv.put("delete_type", hide_type);
-			db.insert(TABLE_HIDE_CONTACTS, null, cv);
+			db.insertOrThrow(TABLE_HIDE_CONTACTS, null, cv);
 			db.close();
 
 			return null;

@@ -128,8 +128,11 @@ public class ExcelExporter {
 
     private void writeToFile(File file) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        workbook.write(fos);
-        fos.close();
+        try {
+            workbook.write(fos);
+        } finally {
+            fos.close();
+        }
     }
 
     private CallLogEntry readEntry(Cursor cursor) {
@@ -154,7 +157,7 @@ public class ExcelExporter {
     private CellStyle createTitleStyle() {
         Font f = workbook.createFont();
         f.setFontHeightInPoints((short) 20);
-        f.setBoldweight((short) 2);
+        f.setBoldweight(Font.BOLDWEIGHT_BOLD);
 
         CellStyle cys = this.workbook.createCellStyle();
         cys.setFont(f);
@@ -165,7 +168,7 @@ public class ExcelExporter {
     private CellStyle createHeaderStyle() {
         Font f = workbook.createFont();
         f.setFontHeightInPoints((short) 12);
-        f.setBoldweight((short) 2);
+        f.setBoldweight(Font.BOLDWEIGHT_BOLD);
         CellStyle cys = this.workbook.createCellStyle();
         cys.setFont(f);
 
@@ -174,7 +177,7 @@ public class ExcelExporter {
     }
 
     public List<CallLogEntry> readEntries(Cursor cursor) {
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor == null || cursor.getCount() == 0) {
             return null;
         }
 

@@ -167,7 +167,8 @@ public class ActivityNavigator {
         File dir = BackupFiles.getBackupDir();
         dir.mkdirs();
         String name = "Backup_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.ENGLISH).format(new Date());
-        try (OutputStream out = new FileOutputStream(new File(dir, name + BackupFiles.EXTENSION))) {
+        File file = new File(dir, name + BackupFiles.EXTENSION);
+        try (OutputStream out = new FileOutputStream(file)) {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(out, "UTF-8");
             serializer.startDocument("UTF-8", true);
@@ -184,6 +185,7 @@ public class ActivityNavigator {
             serializer.endDocument();
         } catch (Exception e) {
             Logger.logError("Backup failed", e);
+            file.delete();
         }
     }
 
