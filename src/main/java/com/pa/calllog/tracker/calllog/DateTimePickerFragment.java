@@ -80,6 +80,8 @@ public class DateTimePickerFragment extends DialogFragment {
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         if (listener != null) {
             listener.onDateTimeSet(calendar.getTime());

@@ -203,6 +203,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
                         holder.imgContactPic.setBackgroundDrawable(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
                     else
                         holder.imgContactPic.setBackground(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
+                    photoStream.close();
                 }
                 else {
                     holder.imgContactPic.setBackgroundResource(R.drawable.default_user);

@@ -75,6 +75,7 @@ public class CallLogAdapter extends BaseAdapter {
         if (name == null) {
             name = objCallLog.getNumber();
             viewHolder.txtCallernumber.setVisibility(View.GONE);
+            viewHolder.txtCallerNumberType.setText("");
         } else {
             viewHolder.txtCallernumber.setVisibility(View.VISIBLE);
             viewHolder.txtCallernumber.setText(objCallLog.getNumber());

@@ -78,6 +78,9 @@ public class ContactStatsDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mSeries.clear();
+        mRenderer.removeAllRenderers();
+        mChartView = null;
         mRenderer.setZoomButtonsVisible(false);
         mRenderer.setStartAngle(180);
         mRenderer.setDisplayValues(true);

@@ -71,6 +71,8 @@ public abstract class DateTimePickerDialog extends DialogFragment{
 				
 				Calendar cal = Calendar.getInstance();
 				cal.set(year, month, day, hour, minutes);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				
 				onDateSelected(cal.getTimeInMillis());
 				dismiss();
