@@ -142,9 +142,11 @@ public class CallLogAdapter extends SectionCursorAdapter {
     public void selectAll() {
         Cursor cursor = getCursor();
         int position = getCursor().getPosition();
-        if (cursor.moveToFirst()) do {
-            selectedIds.add(cursor.getLong(0));
-        } while (cursor.moveToNext());
+        if (cursor.moveToFirst()) {
+            do {
+                selectedIds.add(cursor.getLong(0));
+            } while (cursor.moveToNext());
+        }
         cursor.moveToPosition(position);
     }
 
