@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for AdMob's AdListener: {@code a()} is onAdLoaded.
+ * Stand-in for AdMob's AdListener, told when an ad has loaded.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AdMob's AdRequest (play-services-ads, which no registry serves). {@code Builder.b(String)} is
- * addTestDevice.
+ * Stand-in for AdMob's AdRequest (play-services-ads, which no registry serves): the test devices it is
+ * asked for.
  */
 public class AdRequest {
     private final List<String> testDevices;
@@ -17,7 +17,7 @@ public class AdRequest {
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

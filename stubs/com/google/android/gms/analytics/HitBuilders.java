@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' HitBuilders: each builder makes the map of a hit. EventBuilder's {@code b}, {@code a}
- * and {@code c} are setCategory, setAction and setLabel.
+ * Stand-in for Google Analytics' HitBuilders: each builder makes the map of a hit.
  */
 public class HitBuilders {
 
@@ -16,17 +15,17 @@ public class HitBuilders {
             hit.put("&t", "event");
         }
 
-        public EventBuilder b(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public EventBuilder a(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }

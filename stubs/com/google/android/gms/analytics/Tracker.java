@@ -5,12 +5,12 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' Tracker: {@code a(String)} is setScreenName; {@code send} writes the hit to the log.
+ * Stand-in for Google Analytics' Tracker: {@code send} writes the hit, with the screen name, to the log.
  */
 public class Tracker {
     private String screenName;
 
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

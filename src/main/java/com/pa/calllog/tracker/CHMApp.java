@@ -7,14 +7,15 @@ import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
 
-import c.a.a.a.c_2;
-
-import com.a.a.c.i;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.pa.calllog.tracker.di.AppComponent;
 import com.pa.calllog.tracker.di.AppModule;
 import com.pa.calllog.tracker.di.DaggerAppComponent;
+
+import io.fabric.sdk.android.Fabric;
 
 public class CHMApp extends Application {
 
@@ -48,7 +49,7 @@ public class CHMApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new com.a.a.a_2.a_3().a(new i.a_2().a(false).a()).a());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

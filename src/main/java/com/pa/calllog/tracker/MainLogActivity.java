@@ -130,8 +130,8 @@ public class MainLogActivity extends AppCompatActivity implements
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 interstitialLoaded = true;
                 if (showWhenLoaded) {
                     interstitialAd.show();
@@ -306,7 +306,7 @@ public class MainLogActivity extends AppCompatActivity implements
         adView = (AdView) findViewById(R.id.adView);
         if (!Prefs.isProCustomer()) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("6F7140F54266C7DF09CAC8E3FA686761");
+            builder.addTestDevice("6F7140F54266C7DF09CAC8E3FA686761");
             adView.loadAd(builder.build());
             adController.loadAds(this);
             loadInterstitialAd(false);

@@ -407,9 +407,9 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
             try {
                 app.getAnalyticsTracker().send(
                         new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-                                .b("AdvSearch")
-                                .a("Search")
-                                .c("")
+                                .setAction("AdvSearch")
+                                .setCategory("Search")
+                                .setLabel("")
                                 .setValue(1L)
                                 .build());
             } catch (Exception ex) {

@@ -126,7 +126,7 @@ public class AutoDeleteFragment extends BaseFragment {
         contactList.setAdapter(adapter);
 
         Tracker t= app.getAnalyticsTracker();
-        t.a(getString(R.string.hide_call_log));
+        t.setScreenName(getString(R.string.hide_call_log));
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -270,9 +270,9 @@ public class AutoDeleteFragment extends BaseFragment {
 
                 try {
                     app.getAnalyticsTracker().send(new HitBuilders.EventBuilder()
-                            .b("AutoDelete")
-                            .a("Add")
-                            .c("")
+                            .setAction("AutoDelete")
+                            .setCategory("Add")
+                            .setLabel("")
                             .setValue(1L)
                             .build());
                 } catch (Exception e){ }

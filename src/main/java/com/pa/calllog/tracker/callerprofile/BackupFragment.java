@@ -272,9 +272,9 @@ public class BackupFragment extends BaseFragment {
 
             try {
                 app.getAnalyticsTracker().send(new HitBuilders.EventBuilder()
-                        .b("BackupRestore")
-                        .a("Restore")
-                        .c("")
+                        .setAction("BackupRestore")
+                        .setCategory("Restore")
+                        .setLabel("")
                         .setValue(1L)
                         .build());
             } catch (Exception e){ }
@@ -311,9 +311,9 @@ public class BackupFragment extends BaseFragment {
 
             try {
                 app.getAnalyticsTracker().send(new HitBuilders.EventBuilder()
-                        .b("BackupRestore")
-                        .a("Backup")
-                        .c("")
+                        .setAction("BackupRestore")
+                        .setCategory("Backup")
+                        .setLabel("")
                         .setValue(1L)
                         .build());
             } catch (Exception e){ }

@@ -24,6 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.pa.calllog.tracker.CHMApp;
 import com.pa.calllog.tracker.R;
 import com.pa.calllog.tracker.calllog.BaseCursorLoader;
@@ -153,7 +154,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 callLogAdapter.setSelectionMode(actionModeActive);
             } catch (Exception ex) {
-                com.a.a.a_2.a(ex);
+                Crashlytics.logException(ex);
             }
         }
     }

@@ -297,9 +297,9 @@ public class FakeCallFragment extends BaseFragment {
 
         try {
             app.getAnalyticsTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-                    .b("FakeCall")
-                    .a("Add Fake call")
-                    .c("")
+                    .setAction("FakeCall")
+                    .setCategory("Add Fake call")
+                    .setLabel("")
                     .setValue(1L)
                     .build());
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		try {
 			Tracker tracker = CHMApp.getInstance().getAnalyticsTracker();
-			tracker.a(getTitle());
+			tracker.setScreenName(getTitle());
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ignored) {
 		}
