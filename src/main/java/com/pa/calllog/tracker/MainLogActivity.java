@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -186,9 +185,9 @@ public class MainLogActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void openFakeCall(String callerName, boolean isIncoming, long Delay) {
+    public void openFakeCall(String callerName, boolean isIncoming, long delay) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.frameContainer, FakeCallFragment.newInstance(callerName, isIncoming, Delay));
+        fragmentTransaction.replace(R.id.frameContainer, FakeCallFragment.newInstance(callerName, isIncoming, delay));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -313,7 +312,7 @@ public class MainLogActivity extends AppCompatActivity implements
         } else {
             adView.setVisibility(View.GONE);
         }
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setInstallDays(2)
                 .setLaunchTimes(10)
                 .setRemindInterval(2)

@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -24,7 +23,7 @@ final class PermissionRequester {
 
     // Each request: already granted, else show a rationale if needed, else ask the system
     static void requestCallLogPermission(SplashscreenActivity splashscreenActivity) {
-        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, CALL_LOG_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(splashscreenActivity, CALL_LOG_PERMISSIONS)) {
             splashscreenActivity.checkCallLogPermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, CALL_LOG_PERMISSIONS)) {
             splashscreenActivity.showCallLogRationale(new CallLogCallback(splashscreenActivity));
@@ -67,7 +66,7 @@ final class PermissionRequester {
     }
 
     static void requestStoragePermission(SplashscreenActivity splashscreenActivity) {
-        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(splashscreenActivity, STORAGE_PERMISSIONS)) {
             splashscreenActivity.onStoragePermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, STORAGE_PERMISSIONS)) {
             splashscreenActivity.showStorageRationale(new StorageCallback(splashscreenActivity));
@@ -77,7 +76,7 @@ final class PermissionRequester {
     }
 
     static void requestContactsPermission(SplashscreenActivity splashscreenActivity) {
-        if (PermissionUtils.hasSelfPermissions((Context) splashscreenActivity, CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(splashscreenActivity, CONTACTS_PERMISSIONS)) {
             splashscreenActivity.onContactsPermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(splashscreenActivity, CONTACTS_PERMISSIONS)) {
             splashscreenActivity.showContactsRationale(new ContactsCallback(splashscreenActivity));
@@ -87,7 +86,7 @@ final class PermissionRequester {
     }
 
     static void requestPhoneStatePermission(SplashscreenActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PHONE_STATE_PERMISSIONS)) {
             activity.onPhoneStatePermissionGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
             activity.showPhoneStateRationale(new PhoneStateCallback(activity));
