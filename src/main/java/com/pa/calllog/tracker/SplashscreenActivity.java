@@ -46,7 +46,7 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
     private AdController adController;
 
     @Inject
-    CallLogDatabase contactSyncer;
+    CallLogDatabase database;
     @Inject
     CallLogRepository startupInitializer;
     @Inject
@@ -69,8 +69,8 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
             if (CallUtils.isRuntimePermissionSupported() && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 contactsAllowed = false;
             }
-            if (contactsAllowed && contactSyncer.getContactCount() == 0) {
-                List<String> numbers = contactSyncer.getDistinctNumbers();
+            if (contactsAllowed && database.getContactCount() == 0) {
+                List<String> numbers = database.getDistinctNumbers();
                 List<ContactDetails> contactDetailsList = new ArrayList<>();
                 for (String number : numbers) {
                     ContactDetails details = CallUtils.findContact(getApplicationContext(), number);
@@ -78,7 +78,7 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
                         contactDetailsList.add(details);
                     }
                 }
-                contactSyncer.replaceContacts(contactDetailsList, true);
+                database.replaceContacts(contactDetailsList, true);
             }
             prefs.edit().putBoolean(PREF_FIRST_SYNC, false).commit();
             runOnUiThread(launchMainRunnable);
@@ -135,7 +135,7 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
     }
 
     private void continueStartup() {
-        contactSyncer.getHiddenContactNumbers();
+        database.getHiddenContactNumbers();
         if (!CallUtils.isRuntimePermissionSupported()) {
             startService(new Intent(this, ContactSyncService.class));
             syncThread.start();
@@ -148,7 +148,7 @@ public class SplashscreenActivity extends AppCompatActivity implements AdStateLi
             }, 1000);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (prefs.getBoolean(PREF_FIRST_SYNC, true) && contactSyncer.countCallRecordsAfter(0) == 0) {
+        if (prefs.getBoolean(PREF_FIRST_SYNC, true) && database.countCallRecordsAfter(0) == 0) {
             findViewById(R.id.txtFirstSyncSplash).setVisibility(View.VISIBLE);
         }
         adController = new AdControllerImpl(this);

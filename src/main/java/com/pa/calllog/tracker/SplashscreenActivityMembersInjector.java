@@ -8,20 +8,20 @@ import com.pa.calllog.tracker.repository.CallLogRepository;
 import javax.inject.Provider;
 
 public final class SplashscreenActivityMembersInjector implements MembersInjector<SplashscreenActivity> {
-	private final Provider<CallLogDatabase> settingsProvider;
-	private final Provider<ActivityNavigator> presenterProvider;
+	private final Provider<CallLogDatabase> databaseProvider;
+	private final Provider<ActivityNavigator> callLogInitializerProvider;
 	private final Provider<CallLogRepository> repositoryProvider;
 	private final Provider<EventTracker> trackerProvider;
 
 	public SplashscreenActivityMembersInjector(
-			Provider<CallLogDatabase> settingsProvider,
-			 Provider<ActivityNavigator> presenterProvider,
+			Provider<CallLogDatabase> databaseProvider,
+			 Provider<ActivityNavigator> callLogInitializerProvider,
 			 Provider<CallLogRepository> repositoryProvider,
 			 Provider<EventTracker> trackerProvider) {
-		assert settingsProvider != null;
-		this.settingsProvider = settingsProvider;
-		assert presenterProvider != null;
-		this.presenterProvider = presenterProvider;
+		assert databaseProvider != null;
+		this.databaseProvider = databaseProvider;
+		assert callLogInitializerProvider != null;
+		this.callLogInitializerProvider = callLogInitializerProvider;
 		assert repositoryProvider != null;
 		this.repositoryProvider = repositoryProvider;
 		assert trackerProvider != null;
@@ -29,11 +29,11 @@ public final class SplashscreenActivityMembersInjector implements MembersInjecto
 	}
 
 	public static MembersInjector<SplashscreenActivity> createInjector(
-			Provider<CallLogDatabase> settingsProvider,
-			 Provider<ActivityNavigator> presenterProvider,
+			Provider<CallLogDatabase> databaseProvider,
+			 Provider<ActivityNavigator> callLogInitializerProvider,
 			 Provider<CallLogRepository> repositoryProvider,
 			 Provider<EventTracker> trackerProvider) {
-		return new SplashscreenActivityMembersInjector(settingsProvider, presenterProvider, repositoryProvider, trackerProvider);
+		return new SplashscreenActivityMembersInjector(databaseProvider, callLogInitializerProvider, repositoryProvider, trackerProvider);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public final class SplashscreenActivityMembersInjector implements MembersInjecto
 		if (instance == null) {
 			throw new NullPointerException("Cannot inject members into a null reference");
 		}
-		instance.contactSyncer = settingsProvider.get();
-		instance.callLogInitializer = presenterProvider.get();
+		instance.database = databaseProvider.get();
+		instance.callLogInitializer = callLogInitializerProvider.get();
 		instance.startupInitializer = repositoryProvider.get();
 		instance.analyticsLogger = trackerProvider.get();
 	}

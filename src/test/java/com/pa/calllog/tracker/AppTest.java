@@ -138,7 +138,7 @@ public class AppTest {
         MainLogActivity main = MainScreen.open();
         FakePhone.addContact("Bob Stone", "555-0142", Phone.TYPE_WORK);
         FakePhone.addCall("5550142", Calls.OUTGOING_TYPE, 20, now);
-        app.getAppComponent().getContactRepository().syncCallLog(app);
+        app.getAppComponent().getCallLogManager().syncCallLog(app);
         MainScreen.syncContacts();
         ListView list = callList(main, 0);
         Background.waitUntil(() -> rows(list).contains("Bob Stone 5550142"));

@@ -32,7 +32,7 @@ public final class MainScreen {
     public static MainLogActivity open() {
         FakePhone.grantPermissions();
         CHMApp app = CHMApp.getInstance();
-        app.getAppComponent().getContactRepository().initialize(app);
+        app.getAppComponent().getCallLogManager().initialize(app);
         syncContacts();
         return Robolectric.buildActivity(MainLogActivity.class).setup().get();
     }

@@ -19,31 +19,31 @@ import com.pa.calllog.tracker.service.ContactSyncService;
 public interface AppComponent {
     void inject(SplashscreenActivity activity);
 
-    void inject(AdvancedSearchFragment activity);
+    void inject(AdvancedSearchFragment fragment);
 
-    void inject(AutoDeleteFragment activity);
+    void inject(AutoDeleteFragment fragment);
 
-    void inject(BackupFragment activity);
+    void inject(BackupFragment fragment);
 
-    void inject(CallLogFragment activity);
+    void inject(CallLogFragment fragment);
 
-    void inject(CallerProfileFragment activity);
+    void inject(CallerProfileFragment fragment);
 
-    void inject(ContactCallsFragment activity);
+    void inject(ContactCallsFragment fragment);
 
-    void inject(FakeCallFragment activity);
+    void inject(FakeCallFragment fragment);
 
-    void inject(LogsPagerFragment activity);
+    void inject(LogsPagerFragment fragment);
 
-    void inject(PolicyDialogFragment activity);
+    void inject(PolicyDialogFragment fragment);
 
-    void inject(CallReceiver activity);
+    void inject(CallReceiver receiver);
 
-    void inject(ContactSyncService activity);
+    void inject(ContactSyncService service);
 
     CallLogDatabase getDatabaseHelper();
 
-    ActivityNavigator getContactRepository();
+    ActivityNavigator getCallLogManager();
 
     CallLogRepository getCallRecordsListener();
 }

@@ -43,20 +43,20 @@ import javax.inject.Provider;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<CHMApp> appProvider;
   private Provider<CallLogDatabase> databaseHelperProvider;
-  private Provider<ActivityNavigator> contactRepositoryProvider;
+  private Provider<ActivityNavigator> callLogManagerProvider;
   private Provider<CallLogRepository> callLogRepositoryProvider;
-  private Provider<EventTracker> settingsManagerProvider;
+  private Provider<EventTracker> eventTrackerProvider;
   private MembersInjector<SplashscreenActivity> splashscreenInjector;
   private Provider<ExcelExporter> exporterProvider;
-  private MembersInjector<AdvancedSearchFragment> mainActivityInjector;
-  private MembersInjector<CallLogFragment> callLogActivityInjector;
-  private MembersInjector<AutoDeleteFragment> callHistoryFragmentInjector;
-  private MembersInjector<BackupFragment> settingsActivityInjector;
-  private MembersInjector<CallerProfileFragment> dialerActivityInjector;
-  private MembersInjector<ContactCallsFragment> contactsFragmentInjector;
-  private MembersInjector<FakeCallFragment> exportActivityInjector;
-  private MembersInjector<LogsPagerFragment> aboutActivityInjector;
-  private MembersInjector<PolicyDialogFragment> helpActivityInjector;
+  private MembersInjector<AdvancedSearchFragment> advancedSearchInjector;
+  private MembersInjector<CallLogFragment> callLogInjector;
+  private MembersInjector<AutoDeleteFragment> autoDeleteInjector;
+  private MembersInjector<BackupFragment> backupInjector;
+  private MembersInjector<CallerProfileFragment> callerProfileInjector;
+  private MembersInjector<ContactCallsFragment> contactCallsInjector;
+  private MembersInjector<FakeCallFragment> fakeCallInjector;
+  private MembersInjector<LogsPagerFragment> logsPagerInjector;
+  private MembersInjector<PolicyDialogFragment> policyDialogInjector;
   private MembersInjector<CallReceiver> callReceiverInjector;
   private MembersInjector<ContactSyncService> contactSyncServiceInjector;
 
@@ -75,65 +75,65 @@ public final class DaggerAppComponent implements AppComponent {
     this.databaseHelperProvider =
         DoubleCheck.provider(CallLogDatabaseProvider.create(appProvider));
 
-    this.contactRepositoryProvider =
+    this.callLogManagerProvider =
         DoubleCheck.provider(ContactRepositoryFactory.create(databaseHelperProvider, appProvider));
 
     this.callLogRepositoryProvider =
         DoubleCheck.provider(
             CallLogRepositoryFactory.create(
-                appProvider, databaseHelperProvider, contactRepositoryProvider));
+                appProvider, databaseHelperProvider, callLogManagerProvider));
 
-    this.settingsManagerProvider =
+    this.eventTrackerProvider =
         DoubleCheck.provider(EventTrackerFactory.create(appProvider));
 
     this.splashscreenInjector =
         SplashscreenActivityMembersInjector.createInjector(
             databaseHelperProvider,
-            contactRepositoryProvider,
+            callLogManagerProvider,
             callLogRepositoryProvider,
-            settingsManagerProvider);
+            eventTrackerProvider);
 
     this.exporterProvider =
         DoubleCheck.provider(ExcelExporterFactory.create(builder.appModule));
 
-    this.mainActivityInjector =
+    this.advancedSearchInjector =
         StatisticsFragment_Injector.create(
             exporterProvider,
             databaseHelperProvider,
-            contactRepositoryProvider,
+            callLogManagerProvider,
             appProvider,
-            settingsManagerProvider);
+            eventTrackerProvider);
 
-    this.callLogActivityInjector =
+    this.callLogInjector =
         CallLogFragmentInjector.create(
             exporterProvider,
             databaseHelperProvider,
-            contactRepositoryProvider,
-            settingsManagerProvider);
+            callLogManagerProvider,
+            eventTrackerProvider);
 
-    this.callHistoryFragmentInjector =
+    this.autoDeleteInjector =
         AutoDeleteFragmentInjector.create(
-            databaseHelperProvider, appProvider, settingsManagerProvider);
+            databaseHelperProvider, appProvider, eventTrackerProvider);
 
-    this.settingsActivityInjector =
-        ExportFragmentInjector.create(appProvider, contactRepositoryProvider, settingsManagerProvider);
+    this.backupInjector =
+        ExportFragmentInjector.create(appProvider, callLogManagerProvider, eventTrackerProvider);
 
-    this.dialerActivityInjector = CallerProfileFragment_MembersInjector.create(databaseHelperProvider, settingsManagerProvider);
+    this.callerProfileInjector = CallerProfileFragment_MembersInjector.create(databaseHelperProvider, eventTrackerProvider);
 
-    this.contactsFragmentInjector =
+    this.contactCallsInjector =
         ContactCallsFragment_MembersInjector.create(databaseHelperProvider);
 
-    this.exportActivityInjector =
+    this.fakeCallInjector =
         FakeCallMembersInjector.create(
-            contactRepositoryProvider, appProvider, settingsManagerProvider, databaseHelperProvider);
+            callLogManagerProvider, appProvider, eventTrackerProvider, databaseHelperProvider);
 
-    this.aboutActivityInjector =
-        LogsPagerMembersInjector.create(settingsManagerProvider);
+    this.logsPagerInjector =
+        LogsPagerMembersInjector.create(eventTrackerProvider);
 
-    this.helpActivityInjector = PolicyDialogMembersInjector.create(settingsManagerProvider);
+    this.policyDialogInjector = PolicyDialogMembersInjector.create(eventTrackerProvider);
 
     this.callReceiverInjector =
-        CallReceiverMembersInjector.create(contactRepositoryProvider);
+        CallReceiverMembersInjector.create(callLogManagerProvider);
 
     this.contactSyncServiceInjector =
         ContactSyncServiceInjectorFactory.create(databaseHelperProvider);
@@ -145,58 +145,58 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(AdvancedSearchFragment activity) {
-    mainActivityInjector.injectMembers(activity);
+  public void inject(AdvancedSearchFragment fragment) {
+    advancedSearchInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(AutoDeleteFragment activity) {
-    callHistoryFragmentInjector.injectMembers(activity);
+  public void inject(AutoDeleteFragment fragment) {
+    autoDeleteInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(BackupFragment activity) {
-    settingsActivityInjector.injectMembers(activity);
+  public void inject(BackupFragment fragment) {
+    backupInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(CallLogFragment activity) {
-    callLogActivityInjector.injectMembers(activity);
+  public void inject(CallLogFragment fragment) {
+    callLogInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(CallerProfileFragment activity) {
-    dialerActivityInjector.injectMembers(activity);
+  public void inject(CallerProfileFragment fragment) {
+    callerProfileInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(ContactCallsFragment activity) {
-    contactsFragmentInjector.injectMembers(activity);
+  public void inject(ContactCallsFragment fragment) {
+    contactCallsInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(FakeCallFragment activity) {
-    exportActivityInjector.injectMembers(activity);
+  public void inject(FakeCallFragment fragment) {
+    fakeCallInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(LogsPagerFragment activity) {
-    aboutActivityInjector.injectMembers(activity);
+  public void inject(LogsPagerFragment fragment) {
+    logsPagerInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(PolicyDialogFragment activity) {
-    helpActivityInjector.injectMembers(activity);
+  public void inject(PolicyDialogFragment fragment) {
+    policyDialogInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(CallReceiver activity) {
-    callReceiverInjector.injectMembers(activity);
+  public void inject(CallReceiver receiver) {
+    callReceiverInjector.injectMembers(receiver);
   }
 
   @Override
-  public void inject(ContactSyncService activity) {
-    contactSyncServiceInjector.injectMembers(activity);
+  public void inject(ContactSyncService service) {
+    contactSyncServiceInjector.injectMembers(service);
   }
 
   @Override
@@ -205,8 +205,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public ActivityNavigator getContactRepository() {
-    return contactRepositoryProvider.get();
+  public ActivityNavigator getCallLogManager() {
+    return callLogManagerProvider.get();
   }
 
   @Override

@@ -133,7 +133,7 @@ public class ToolScreensTest {
         assertTrue(text(backups.getAdapter().getView(0, null, backups), R.id.txtBackupFilename).startsWith("Backup_"));
 
         database.deleteAllCallRecords();
-        CHMApp.getInstance().getAppComponent().getContactRepository().deleteAllSystemCallLogs(main);
+        CHMApp.getInstance().getAppComponent().getCallLogManager().deleteAllSystemCallLogs(main);
         backups.performItemClick(backups.getAdapter().getView(0, null, backups), 0, 0);
         confirmDialog();
         Background.waitUntil(() -> database.getAllCallRecords().size() == 3);

@@ -34,7 +34,7 @@ public class ActivityNavigatorTest {
         FakePhone.install();
         app = CHMApp.getInstance();
         database = app.getAppComponent().getDatabaseHelper();
-        callLogManager = app.getAppComponent().getContactRepository();
+        callLogManager = app.getAppComponent().getCallLogManager();
         now = System.currentTimeMillis();
     }
 
