@@ -51,7 +51,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     private ContentNavigator communicationCallback;
     @Inject CallLogDatabase callLogDatabase;
     @Inject
-    ExcelExporter settingsStore;
+    ExcelExporter excelExporter;
     @Inject EventTracker analytics;
     @Inject ActivityNavigator callHelper;
     private CallLogAdapter callLogAdapter;
@@ -334,8 +334,8 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     void exportToExcel() {
         analytics.logEvent("export_history", "Excel", "CallLogs");
         if (callLogAdapter != null) {
-            List<CallLogEntry> logEntries = settingsStore.readEntries(callLogAdapter.getCursor());
-            settingsStore.export(getActivity(), logEntries);
+            List<CallLogEntry> logEntries = excelExporter.readEntries(callLogAdapter.getCursor());
+            excelExporter.export(getActivity(), logEntries);
         }
     }
 

@@ -9,31 +9,31 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class CallLogFragmentInjector implements MembersInjector<CallLogFragment> {
-  private final Provider<ExcelExporter> analyticsProvider;
+  private final Provider<ExcelExporter> excelExporterProvider;
   private final Provider<CallLogDatabase> callLogDatabaseProvider;
   private final Provider<ActivityNavigator> callHelperProvider;
-  private final Provider<EventTracker> analyticsProvider2;
+  private final Provider<EventTracker> analyticsProvider;
 
-  public CallLogFragmentInjector(Provider<ExcelExporter> analyticsProvider,
+  public CallLogFragmentInjector(Provider<ExcelExporter> excelExporterProvider,
       Provider<CallLogDatabase> callLogDatabaseProvider,
       Provider<ActivityNavigator> callHelperProvider,
-      Provider<EventTracker> analyticsProvider2) {  
-    assert analyticsProvider != null;
-    this.analyticsProvider = analyticsProvider;
+      Provider<EventTracker> analyticsProvider) {  
+    assert excelExporterProvider != null;
+    this.excelExporterProvider = excelExporterProvider;
     assert callLogDatabaseProvider != null;
     this.callLogDatabaseProvider = callLogDatabaseProvider;
     assert callHelperProvider != null;
     this.callHelperProvider = callHelperProvider;
-    assert analyticsProvider2 != null;
-    this.analyticsProvider2 = analyticsProvider2;
+    assert analyticsProvider != null;
+    this.analyticsProvider = analyticsProvider;
   }
 
   public static MembersInjector<CallLogFragment> create(
-      Provider<ExcelExporter> analyticsProvider,
+      Provider<ExcelExporter> excelExporterProvider,
       Provider<CallLogDatabase> callLogDatabaseProvider,
       Provider<ActivityNavigator> callHelperProvider,
-      Provider<EventTracker> analyticsProvider2) {  
-    return new CallLogFragmentInjector(analyticsProvider, callLogDatabaseProvider, callHelperProvider, analyticsProvider2);
+      Provider<EventTracker> analyticsProvider) {  
+    return new CallLogFragmentInjector(excelExporterProvider, callLogDatabaseProvider, callHelperProvider, analyticsProvider);
   }
 
   @Override
@@ -41,9 +41,9 @@ public final class CallLogFragmentInjector implements MembersInjector<CallLogFra
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.settingsStore = analyticsProvider.get();
+    instance.excelExporter = excelExporterProvider.get();
     instance.callLogDatabase = callLogDatabaseProvider.get();
     instance.callHelper = callHelperProvider.get();
-    instance.analytics = analyticsProvider2.get();
+    instance.analytics = analyticsProvider.get();
   }
 }

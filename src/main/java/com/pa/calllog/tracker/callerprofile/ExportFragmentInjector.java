@@ -9,25 +9,25 @@ import javax.inject.Provider;
 
 public final class ExportFragmentInjector implements MembersInjector<BackupFragment> {
   private final Provider<CHMApp> chmAppProvider;
-  private final Provider<ActivityNavigator> callLogModelProvider;
-  private final Provider<EventTracker> callLogRepositoryProvider;
+  private final Provider<ActivityNavigator> backupManagerProvider;
+  private final Provider<EventTracker> trackerProvider;
 
   public ExportFragmentInjector(Provider<CHMApp> chmAppProvider,
-      Provider<ActivityNavigator> callLogModelProvider,
-      Provider<EventTracker> callLogRepositoryProvider) {  
+      Provider<ActivityNavigator> backupManagerProvider,
+      Provider<EventTracker> trackerProvider) {  
     assert chmAppProvider != null;
     this.chmAppProvider = chmAppProvider;
-    assert callLogModelProvider != null;
-    this.callLogModelProvider = callLogModelProvider;
-    assert callLogRepositoryProvider != null;
-    this.callLogRepositoryProvider = callLogRepositoryProvider;
+    assert backupManagerProvider != null;
+    this.backupManagerProvider = backupManagerProvider;
+    assert trackerProvider != null;
+    this.trackerProvider = trackerProvider;
   }
 
   public static MembersInjector<BackupFragment> create(
       Provider<CHMApp> chmAppProvider,
-      Provider<ActivityNavigator> callLogModelProvider,
-      Provider<EventTracker> callLogRepositoryProvider) {  
-    return new ExportFragmentInjector(chmAppProvider, callLogModelProvider, callLogRepositoryProvider);
+      Provider<ActivityNavigator> backupManagerProvider,
+      Provider<EventTracker> trackerProvider) {  
+    return new ExportFragmentInjector(chmAppProvider, backupManagerProvider, trackerProvider);
   }
 
   @Override
@@ -36,7 +36,7 @@ public final class ExportFragmentInjector implements MembersInjector<BackupFragm
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.app = chmAppProvider.get();
-    instance.backupManager = callLogModelProvider.get();
-    instance.tracker = callLogRepositoryProvider.get();
+    instance.backupManager = backupManagerProvider.get();
+    instance.tracker = trackerProvider.get();
   }
 }
