@@ -240,9 +240,9 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
         periodSpinner = (Spinner) view.findViewById(R.id.spinnerPeriodAdvSearch);
         searchNameEdit = (EditText) view.findViewById(R.id.editNameAdvSearch);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.period_array, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        periodSpinner.setAdapter(adapter);
+        ArrayAdapter<CharSequence> periodAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.period_array, android.R.layout.simple_spinner_item);
+        periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        periodSpinner.setAdapter(periodAdapter);
         periodSpinner.setOnItemSelectedListener(periodSelectedListener);
 
         searchButton = (Button) view.findViewById(R.id.btnSearchAdv);
@@ -298,7 +298,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     }
 
     @Override
-    public void onPhotoClick(String name, View v) {
+    public void onPhotoClick(String number, View v) {
 
     }
 

@@ -234,7 +234,7 @@ public class BackupFragment extends BaseFragment {
     };
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.restore_confirm);
@@ -258,11 +258,11 @@ public class BackupFragment extends BaseFragment {
 
         private ProgressDialog progressDialog;
 
-        protected Boolean doInBackground(File... arg0) {
+        protected Boolean doInBackground(File... backups) {
             if (CallUtils.isRuntimePermissionSupported()) {
-                ExportPermissionHelper.exportToFile(BackupFragment.this, arg0[0]);
+                ExportPermissionHelper.requestRestore(BackupFragment.this, backups[0]);
             } else {
-                restoreFile(arg0[0]);
+                restoreFile(backups[0]);
             }
             return Boolean.TRUE;
         }
@@ -300,7 +300,7 @@ public class BackupFragment extends BaseFragment {
 
         private ProgressDialog progressDialog;
 
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             backupManager.takeBackup();
             return Boolean.TRUE;
         }
@@ -337,8 +337,8 @@ public class BackupFragment extends BaseFragment {
     }
 
     // Recursively collects all .acl files below the given directory
-    private void scanForBackups(File arg) {
-        File[] listFiles = arg.listFiles();
+    private void scanForBackups(File dir) {
+        File[] listFiles = dir.listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File file : listFiles) {
                 if (file.isDirectory()) {

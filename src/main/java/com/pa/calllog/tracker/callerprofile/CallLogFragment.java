@@ -126,9 +126,9 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     @Override
-    public void onAddFakeCall(String phoneNumber, long timeOfCall) {
-        boolean isIncoming = timeOfCall > 0;
-        communicationCallback.openFakeCall(phoneNumber, isIncoming, timeOfCall);
+    public void onAddFakeCall(String phoneNumber, long callLogId) {
+        boolean isSwap = callLogId > 0;
+        communicationCallback.openFakeCall(phoneNumber, isSwap, callLogId);
     }
 
     void deleteSelectedCallLogs() {
@@ -296,7 +296,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
         setHasOptionsMenu(true);
     }
 
-    private Cursor queryCallLogs(String phNumber) {
+    private Cursor queryCallLogs(String search) {
         // 1 = outgoing, 2 = incoming, 3 = missed; anything else means all calls
         CallLogItem.CallType type = null;
         if (callType == 3) {
@@ -306,7 +306,7 @@ public class CallLogFragment extends ListFragment implements SearchView.OnQueryT
         } else if (callType == 1) {
             type = CallLogItem.CallType.CALL_OUTGOING;
         }
-        return callLogDatabase.queryCallLogCursor(type, phNumber, 0, 0);
+        return callLogDatabase.queryCallLogCursor(type, search, 0, 0);
     }
 
     @Override

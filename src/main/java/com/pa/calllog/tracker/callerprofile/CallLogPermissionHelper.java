@@ -11,7 +11,7 @@ import permissions.dispatcher.PermissionUtils;
 
 final class CallLogPermissionHelper {
 
-    private static GrantableRequest pendingWriteLogCallback;
+    private static GrantableRequest pendingCallPhoneCallback;
     private static GrantableRequest pendingDeleteCallback;
     private static final String[] callPhonePermission = new String[]{Manifest.permission.CALL_PHONE};
     private static final String[] writeLogPermission = new String[]{Manifest.permission.WRITE_CALL_LOG};
@@ -34,11 +34,11 @@ final class CallLogPermissionHelper {
         switch (requestCode) {
             case 4: // call phone
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingWriteLogCallback != null) {
-                        pendingWriteLogCallback.grant();
+                    if (pendingCallPhoneCallback != null) {
+                        pendingCallPhoneCallback.grant();
                     }
                 }
-                pendingWriteLogCallback = null;
+                pendingCallPhoneCallback = null;
                 break;
             case 5: // delete all
                 if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -81,7 +81,7 @@ final class CallLogPermissionHelper {
         if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), callPhonePermission)) {
             fragment.dialNumber(phNumber);
         } else {
-            pendingWriteLogCallback = new CallPhoneCallback(fragment, phNumber);
+            pendingCallPhoneCallback = new CallPhoneCallback(fragment, phNumber);
             fragment.requestPermissions(callPhonePermission, 4);
         }
     }

@@ -140,7 +140,7 @@ public class CallerProfileFragment extends BaseFragment {
 		view.findViewById(R.id.btnCallProfile).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				CallPermissionHelper.requestCallPermission(CallerProfileFragment.this);
 

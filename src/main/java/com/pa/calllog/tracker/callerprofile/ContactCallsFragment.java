@@ -142,13 +142,13 @@ public class ContactCallsFragment extends Fragment {
         }
 
         @Override
-        public CallHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public CallHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(CallHistoryViewHolder callHistoryViewHolder, int i) {
-            bindHolder(callHistoryViewHolder, i);
+        public void onBindViewHolder(CallHistoryViewHolder holder, int position) {
+            bindHolder(holder, position);
 
         }
 

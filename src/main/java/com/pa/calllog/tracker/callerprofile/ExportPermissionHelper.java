@@ -18,7 +18,7 @@ final class ExportPermissionHelper {
     static void onRequestPermissionsResult(BackupFragment fragment, int requestCode,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 3: // request code used by exportToFile
+            case 3: // request code used by requestRestore
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
                         pendingCallback.grant();
@@ -31,7 +31,7 @@ final class ExportPermissionHelper {
         }
     }
 
-    static void exportToFile(BackupFragment fragment, File file) {
+    static void requestRestore(BackupFragment fragment, File file) {
         if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeCallLogPermission)) {
             fragment.restoreFile(file);
         } else {

@@ -69,9 +69,9 @@ public class StatisticsFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		CallLogDatabase database = CHMApp.getInstance().getAppComponent().getDatabaseHelper();
-		List<CallLogItem> mCallLogList = mNumber == null ? database.getAllCallRecords() : database.getCallRecordsByNumber(mNumber);
+		List<CallLogItem> callLogList = mNumber == null ? database.getAllCallRecords() : database.getCallRecordsByNumber(mNumber);
 		
-		mStatCalculator = new CallStatistics(mCallLogList);
+		mStatCalculator = new CallStatistics(callLogList);
 		
 		mPieChart = (SectionPieChartView)view.findViewById(R.id.chartStatsPie);
 		

@@ -277,18 +277,18 @@ public class CallLogAdapter extends SectionCursorAdapter {
     }
 
     private class EntryLongClickListener implements View.OnLongClickListener {
-        String name;
+        String number;
         long id;
 
-        public EntryLongClickListener(String name, long id) {
-            this.name = name;
+        public EntryLongClickListener(String number, long id) {
+            this.number = number;
             this.id = id;
         }
 
         @Override
         public boolean onLongClick(View v) {
             selectedIds.add(id);
-            listener.onEntryLongPress(id, name);
+            listener.onEntryLongPress(id, number);
             return true;
         }
     }
