@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker.callerprofile;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.os.AsyncTask;
@@ -272,7 +271,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
 
     void showExportPermissionDenied() {
         analytics.logEvent("permission_denied", "Storage", "CallLogs");
-        showDialog(getString(R.string.export_error_msg), (DialogInterface.OnClickListener) null);
+        showDialog(getString(R.string.export_error_msg), null);
     }
 
     @Override
@@ -360,7 +359,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     }
 
     void showDeleteFailed() {
-        showDialog(getString(R.string.delete_failed), (DialogInterface.OnClickListener) null);
+        showDialog(getString(R.string.delete_failed), null);
         analytics.logEvent("permission_denied", "WRITE_LOG", "CallLogs");
     }
 

@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker.callerprofile;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +19,7 @@ final class CallLogPermissionHelper {
     private static final String[] storagePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestDeleteAll(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), writeLogPermission)) {
             fragment.deleteAllCallLogs();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, writeLogPermission)) {
             fragment.requestWriteLogDeletePermission(new WriteLogPermissionCallback(fragment));
@@ -78,7 +77,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestCallPhone(CallLogFragment fragment, String phNumber) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), callPhonePermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPhonePermission)) {
             fragment.dialNumber(phNumber);
         } else {
             pendingCallPhoneCallback = new CallPhoneCallback(fragment, phNumber);
@@ -87,7 +86,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestDeleteSelected(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), deleteLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), deleteLogPermission)) {
             fragment.deleteSelectedCallLogs();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, deleteLogPermission)) {
             fragment.requestWriteLogDeletePermission(new DeleteLogPermissionCallback(fragment));
@@ -97,7 +96,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestDeleteContact(CallLogFragment fragment, String number) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), deleteContactPermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), deleteContactPermission)) {
             fragment.confirmDeleteContact(number);
         } else {
             pendingDeleteCallback = new DeleteContactCallback(fragment, number);
@@ -110,7 +109,7 @@ final class CallLogPermissionHelper {
     }
 
     static void requestExport(CallLogFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermission)) {
             fragment.exportToExcel();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermission)) {
             fragment.requestStoragePermission(new StoragePermissionCallback(fragment));

@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker.callerprofile;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +14,7 @@ final class CallLogPermissions {
     };
 
     static void ensureWritePermission(FakeCallFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), WRITE_LOG_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), WRITE_LOG_PERMISSIONS)) {
             fragment.saveFakeCall();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, WRITE_LOG_PERMISSIONS)) {
             fragment.requestWritePermission(new PermissionCallback(fragment));

@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker.callerprofile;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -32,7 +31,7 @@ final class ExportPermissionHelper {
     }
 
     static void requestRestore(BackupFragment fragment, File file) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeCallLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), writeCallLogPermission)) {
             fragment.restoreFile(file);
         } else {
             pendingCallback = new ExportPermissionCallback(fragment, file);

@@ -1,7 +1,6 @@
 package com.pa.calllog.tracker.callerprofile;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +15,7 @@ final class PermissionHelper {
     private static final String[] storagePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestCallLogPermission(AdvancedSearchFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), writeLogPermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), writeLogPermission)) {
             fragment.deleteSelected();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, writeLogPermission)) {
             fragment.requestWriteLogPermission(new DeletePermissionCallback(fragment));
@@ -26,7 +25,7 @@ final class PermissionHelper {
     }
 
     static void requestStoragePermission(AdvancedSearchFragment fragment) {
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermission)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermission)) {
             fragment.exportToExcel();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermission)) {
             fragment.requestStoragePermission(new ExportPermissionCallback(fragment));

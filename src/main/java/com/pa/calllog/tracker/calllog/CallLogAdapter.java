@@ -92,7 +92,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
         entry.callId = cursor.getInt(0);
         entry.name = cursor.getString(1);
         entry.type = cursor.getInt(2);
-        entry.accountName = CallUtils.formatDuration((long) cursor.getInt(3));
+        entry.accountName = CallUtils.formatDuration(cursor.getInt(3));
         entry.normalizedNumber = timeFormat.format(new Date(cursor.getLong(4)));
         entry.phoneNumber = cursor.getString(5);
         entry.duration = cursor.getLong(6);
