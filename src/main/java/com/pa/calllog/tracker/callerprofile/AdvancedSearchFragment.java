@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import com.pa.calllog.tracker.support.BaseFragment;
 import com.pa.calllog.tracker.util.CallUtils;
 
 import java.text.DateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -88,8 +86,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.menu_delete_mode_search, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_delete_mode_search, menu);
             return true;
         }
 
@@ -325,8 +322,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
         analytics.logEvent("export_history", "Excel", "AdvancedSearch");
 
         if (adapter != null) {
-            Cursor cursor = adapter.getCursor();
-            List<CallLogEntry> callLogEntries = exporter.readEntries(cursor);
+            List<CallLogEntry> callLogEntries = exporter.readEntries(adapter.getCursor());
             if (callLogEntries != null) {
                 exporter.export(getActivity(), callLogEntries);
             }
@@ -349,8 +345,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     }
 
     void deleteSelected() {
-        Collection<Long> ids = adapter.getSelectedIds();
-        for (long id : ids) {
+        for (long id : adapter.getSelectedIds()) {
             callDeleter.deleteSystemCallLog(getActivity(), id);
             callLogRepository.deleteCallRecord(id);
         }

@@ -157,8 +157,7 @@ public class BackupFragment extends BaseFragment {
     }
 
     public static BackupFragment newInstance() {
-        BackupFragment bf = new BackupFragment();
-        return bf;
+        return new BackupFragment();
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -160,9 +160,7 @@ public class ContactCallsFragment extends Fragment {
                                                                  int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_item, parent, false);
 
-            CallHistoryViewHolder rowHolder = new CallHistoryViewHolder(view);
-
-            return rowHolder;
+            return new CallHistoryViewHolder(view);
         }
     }
 }

@@ -150,8 +150,7 @@ public class FakeCallFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ((CHMApp) getActivity().getApplication()).getAppComponent().inject(this);
 
-        AppCompatActivity activity = ((AppCompatActivity) getActivity());
-        activity.getSupportActionBar().setTitle(R.string.add_fake_call_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.add_fake_call_title);
 
         callTypeGroup = (RadioGroup) view.findViewById(R.id.radioGroupCallTypeFakeCall);
         nameInput = (EditText) view.findViewById(R.id.editCallerNameFake);

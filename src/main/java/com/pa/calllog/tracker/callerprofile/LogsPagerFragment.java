@@ -56,8 +56,7 @@ public class LogsPagerFragment extends BaseFragment {
         logPager.setAdapter(new LogsPagerAdapter(getChildFragmentManager()));
         ((SlidingTabLayout) view.findViewById(R.id.tabStripPagerCallLogs)).setViewPager(logPager);
 
-        AppCompatActivity activity = ((AppCompatActivity) getActivity());
-        activity.getSupportActionBar().setTitle(R.string.app_name);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
         view.findViewById(R.id.imgBtnDialer).setOnClickListener(new OnClickListener() {
             @Override

@@ -112,8 +112,7 @@ public class StatisticsFragment extends BaseFragment {
 		}
 		
 		if (mNumber == null) {
-			AppCompatActivity ab = (AppCompatActivity)getActivity();
-			ab.getSupportActionBar().setTitle(R.string.statistics);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.statistics);
 		}
 		
 		mPieChart.setValues(mStatCalculator.getIncomingCalls(), 

@@ -127,8 +127,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
             dateFormat = new SimpleDateFormat("MMM dd, yyyy");
         }
 
-        String dateStr = dateFormat.format(new Date(c.getLong(c.getColumnIndex("call_start_time"))));
-        return dateStr;
+        return dateFormat.format(new Date(c.getLong(c.getColumnIndex("call_start_time"))));
     }
 
     public void setSelectionMode(boolean selectionMode) {
