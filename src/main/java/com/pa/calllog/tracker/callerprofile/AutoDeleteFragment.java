@@ -216,7 +216,7 @@ public class AutoDeleteFragment extends BaseFragment {
                         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(getActivity()
                                 .getContentResolver(), det.getPhotoUri());
                         if (is != null) {
-                            if (android.os.Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 contactImage.setBackgroundDrawable(Drawable
                                         .createFromStream(is, det.getPhotoUri().toString()));
                             } else {
