@@ -93,12 +93,12 @@ public class AutoDeleteFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if (perf.getBoolean("pref_hide_icon", false)) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if (prefs.getBoolean("pref_hide_icon", false)) {
             menu.findItem(R.id.menu_hide_auto_delete).setChecked(true);
         }
 
-        if (!perf.getBoolean("pref_keep_deleted", true)) {
+        if (!prefs.getBoolean("pref_keep_deleted", true)) {
             menu.findItem(R.id.menu_keep_delete_calls).setChecked(false);
         }
 
@@ -133,27 +133,27 @@ public class AutoDeleteFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (item.getItemId() == R.id.menu_keep_delete_calls) {
             boolean bChecked;
-            if (perf.getBoolean("pref_keep_deleted", true)) {
+            if (prefs.getBoolean("pref_keep_deleted", true)) {
                 bChecked = false;
-                perf.edit().putBoolean("pref_keep_deleted", bChecked).commit();
+                prefs.edit().putBoolean("pref_keep_deleted", bChecked).commit();
             } else {
                 bChecked = true;
-                perf.edit().putBoolean("pref_keep_deleted", bChecked).commit();
+                prefs.edit().putBoolean("pref_keep_deleted", bChecked).commit();
             }
             item.setChecked(bChecked);
         } else if (item.getItemId() == R.id.menu_hide_auto_delete) {
             tracker.logEvent("General", "Hide Auto Delete Option", "AutoDelete");
             boolean bChecked;
-            if (!perf.getBoolean("pref_hide_icon", false)) {
+            if (!prefs.getBoolean("pref_hide_icon", false)) {
                 Dialogs.showText(getActivity(), getString(R.string.app_name), getString(R.string.hide_alert));
                 bChecked = true;
-                perf.edit().putBoolean("pref_hide_icon", bChecked).commit();
+                prefs.edit().putBoolean("pref_hide_icon", bChecked).commit();
             } else {
                 bChecked = false;
-                perf.edit().putBoolean("pref_hide_icon", bChecked).commit();
+                prefs.edit().putBoolean("pref_hide_icon", bChecked).commit();
             }
             item.setChecked(bChecked);
         }
