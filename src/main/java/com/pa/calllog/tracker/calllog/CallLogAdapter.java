@@ -73,8 +73,8 @@ public class CallLogAdapter extends SectionCursorAdapter {
         this.context = context;
 
         settings = new DateFormatProvider().createDateFormatter();
-        timeFormat = new SimpleDateFormat(settings.getPhoneNumber(), Locale.US);
-        dateFormat = new SimpleDateFormat(settings.getDisplayName());
+        timeFormat = new SimpleDateFormat(settings.getTimePattern(), Locale.US);
+        dateFormat = new SimpleDateFormat(settings.getDatePattern());
 
         inflater = LayoutInflater.from(context);
         

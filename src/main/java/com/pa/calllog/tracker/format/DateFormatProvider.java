@@ -11,8 +11,8 @@ public class DateFormatProvider {
         CallerInfo formatter = new CallerInfo();
         boolean use24FormatTime = PreferenceManager.getDefaultSharedPreferences(CHMApp.getInstance()).getBoolean("pref_24_hour", false);
         String shortDateFormat = (use24FormatTime) ? "MMM dd HH:mm" : "MMM dd hh:mm a";
-        formatter.setPhoneNumber(shortDateFormat);
-        formatter.setDisplayName("MMM dd, yyyy");
+        formatter.setTimePattern(shortDateFormat);
+        formatter.setDatePattern("MMM dd, yyyy");
         return formatter;
     }
 }

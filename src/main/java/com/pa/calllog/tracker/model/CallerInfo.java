@@ -1,22 +1,22 @@
 package com.pa.calllog.tracker.model;
 
 public class CallerInfo {
-	private String displayName;
-	private String phoneNumber;
+	private String datePattern;
+	private String timePattern;
 
-	public String getDisplayName() {
-		return displayName;
+	public String getDatePattern() {
+		return datePattern;
 	}
 
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
+	public void setDatePattern(String datePattern) {
+		this.datePattern = datePattern;
 	}
 
-	public String getPhoneNumber() {
-		return phoneNumber;
+	public String getTimePattern() {
+		return timePattern;
 	}
 
-	public void setPhoneNumber(String phone) {
-		this.phoneNumber = phone;
+	public void setTimePattern(String timePattern) {
+		this.timePattern = timePattern;
 	}
 }
