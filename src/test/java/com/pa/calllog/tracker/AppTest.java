@@ -130,7 +130,7 @@ public class AppTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
         app.sendBroadcast(idleState);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertEquals("5550142", app.getAppComponent().getDatabaseHelper().getAllCallRecords().get(0).getName());
+        assertEquals("5550142", app.getAppComponent().getDatabaseHelper().getAllCallRecords().get(0).getNumber());
     }
 
     @Test

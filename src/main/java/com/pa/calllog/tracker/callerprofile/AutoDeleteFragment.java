@@ -208,7 +208,7 @@ public class AutoDeleteFragment extends BaseFragment {
             ContactDetails det = CallUtils.findContact(getActivity(), numbers.get(position));
             if (det != null) {
                 ((TextView) v.findViewById(R.id.txtNumberTypeAutoDelete))
-                        .setText(det.getFormattedCount());
+                        .setText(det.getNumberTypeLabel());
                 ((TextView) v.findViewById(R.id.txtContactNameAutoDelete))
                         .setText(det.getContactName());
                 if (det.getPhotoUri() != null) {

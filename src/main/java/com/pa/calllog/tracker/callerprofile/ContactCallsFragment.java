@@ -119,7 +119,7 @@ public class ContactCallsFragment extends Fragment {
             durationText.setText(CallUtils.formatDuration(item.getDuration()));
             callTimeText.setText(dateTimeFormat.format(item.getStartDate()));
             callTypeIcon.setBackgroundResource(iconForCallType(item.getType()));
-            numberText.setText(item.getName());
+            numberText.setText(item.getNumber());
         }
     }
 

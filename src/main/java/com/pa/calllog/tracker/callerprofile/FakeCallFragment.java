@@ -328,12 +328,12 @@ public class FakeCallFragment extends BaseFragment {
         CallLogItem logItem = new CallLogItem();
 
         if (contact != null) {
-            logItem.setName(contact.getPhoneLabel());
-            logItem.setFormattedTime(contact.getCount() + "");
+            logItem.setNumber(contact.getPhoneNumber());
+            logItem.setNumberType(contact.getNumberType() + "");
         } else {
-            logItem.setName(number);
+            logItem.setNumber(number);
         }
-        logItem.setFavorite(true);
+        logItem.setNew(true);
         logItem.setType(type);
         logItem.setDuration(type == CallType.CALL_MISSED ? 0 : duration);
         logItem.setStartDate(callTime);

@@ -93,8 +93,8 @@ public class StatisticsFragment extends BaseFragment {
 		if(longestOutgoingCall.getDuration() > 0) {
 			((TextView)view.findViewById(R.id.txtLongOutgoingTimeStats)).setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.txtLongOutgoingTimeStats)).setText(dFormat.format(longestOutgoingCall.getStartDate()));
-			((TextView)view.findViewById(R.id.txtLongOutgoingContactNumberStats)).setText(longestOutgoingCall.getName());
-			String contactStr = lookupContactName(longestOutgoingCall.getName());
+			((TextView)view.findViewById(R.id.txtLongOutgoingContactNumberStats)).setText(longestOutgoingCall.getNumber());
+			String contactStr = lookupContactName(longestOutgoingCall.getNumber());
 			if(!TextUtils.isEmpty(contactStr)) {
 				((TextView)view.findViewById(R.id.txtLongOutgoingContactNameStats)).setText(contactStr);
 			}
@@ -104,8 +104,8 @@ public class StatisticsFragment extends BaseFragment {
 		if(longestIncomingCall.getDuration() > 0) {
 			((TextView)view.findViewById(R.id.txtLongIncomingTimeStats)).setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.txtLongIncomingTimeStats)).setText(dFormat.format(longestIncomingCall.getStartDate()));
-			((TextView)view.findViewById(R.id.txtLongIncomingContactNumberStats)).setText(longestIncomingCall.getName());
-			String contactStr = lookupContactName(longestIncomingCall.getName());
+			((TextView)view.findViewById(R.id.txtLongIncomingContactNumberStats)).setText(longestIncomingCall.getNumber());
+			String contactStr = lookupContactName(longestIncomingCall.getNumber());
 			if(!TextUtils.isEmpty(contactStr)) {
 				((TextView)view.findViewById(R.id.txtLongIncomingContactNameStats)).setText(contactStr);
 			}

@@ -34,7 +34,7 @@ public abstract class ContactPopup extends ListPopupWindow {
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onContactSelected(contacts.get(position).getContactName(), contacts.get(position).getPhoneLabel());
+                onContactSelected(contacts.get(position).getContactName(), contacts.get(position).getPhoneNumber());
                 dismiss();
             }
         });
@@ -82,7 +82,7 @@ public abstract class ContactPopup extends ListPopupWindow {
             nameView.setText(contact.getContactName());
 
             nameView = (TextView) convertView.findViewById(R.id.txtContactNumberPopup);
-            nameView.setText(contact.getPhoneLabel());
+            nameView.setText(contact.getPhoneNumber());
 
             return convertView;
         }

@@ -45,38 +45,38 @@ public class CallLogDatabase {
    private ContentValues toContentValues(CallLogItem record) {
       ContentValues values = new ContentValues();
       values.put("_id", Long.valueOf(record.getId()));
-      values.put("number", record.getName());
+      values.put("number", record.getNumber());
       values.put("call_type", Integer.valueOf(record.getType().getCode()));
-      values.put("ring_duration", Integer.valueOf(record.getSimSlot()));
+      values.put("ring_duration", Integer.valueOf(record.getRingDuration()));
       values.put("call_duration", Long.valueOf(record.getDuration()));
-      values.put("is_connected", Boolean.valueOf(record.isRead()));
+      values.put("is_connected", Boolean.valueOf(record.isConnected()));
       if (record.getStartDate() != null) {
          values.put("call_start_time", Long.valueOf(record.getStartDate().getTime()));
       }
 
+      if (record.getConnectDate() != null) {
+         values.put("call_connect_time", Long.valueOf(record.getConnectDate().getTime()));
+      }
+
       if (record.getEndDate() != null) {
-         values.put("call_connect_time", Long.valueOf(record.getEndDate().getTime()));
+         values.put("call_end_time", Long.valueOf(record.getEndDate().getTime()));
       }
 
-      if (record.getModifiedDate() != null) {
-         values.put("call_end_time", Long.valueOf(record.getModifiedDate().getTime()));
+      if (record.getCachedName() != null) {
+         values.put("cached_name", record.getCachedName());
       }
 
-      if (record.getLocation() != null) {
-         values.put("cached_name", record.getLocation());
+      if (record.getNumberLabel() != null) {
+         values.put("number_label", record.getNumberLabel());
       }
 
-      if (record.getDisplayName() != null) {
-         values.put("number_label", record.getDisplayName());
+      if (record.getNumberType() != null) {
+         values.put("number_type", record.getNumberType());
       }
 
-      if (record.getFormattedTime() != null) {
-         values.put("number_type", record.getFormattedTime());
-      }
-
-      values.put("in_new", Boolean.valueOf(record.isFavorite()));
-      if (record.getNote() != null) {
-         values.put("is_read", record.getNote());
+      values.put("in_new", Boolean.valueOf(record.isNew()));
+      if (record.getRead() != null) {
+         values.put("is_read", record.getRead());
       }
 
       return values;
@@ -85,28 +85,28 @@ public class CallLogDatabase {
    private CallLogItem cursorToCallRecord(Cursor cursor) {
       CallLogItem record = new CallLogItem();
       record.setId((long)cursor.getInt(0));
-      record.setName(cursor.getString(1));
+      record.setNumber(cursor.getString(1));
       record.setTypeCode(cursor.getInt(2));
-      record.setSimSlot(cursor.getInt(3));
+      record.setRingDuration(cursor.getInt(3));
       record.setDuration((long)cursor.getInt(4));
       record.setStartDate(new Date(cursor.getLong(5)));
-      record.setEndDate(new Date(cursor.getLong(6)));
+      record.setConnectDate(new Date(cursor.getLong(6)));
       boolean flag = true;
       if (cursor.getInt(7) == 0) {
          flag = false;
       }
 
-      record.setRead(flag);
-      record.setModifiedDate(new Date(cursor.getLong(8)));
-      record.setLocation(cursor.getString(9));
-      record.setDisplayName(cursor.getString(10));
-      record.setFormattedTime(cursor.getString(11));
+      record.setConnected(flag);
+      record.setEndDate(new Date(cursor.getLong(8)));
+      record.setCachedName(cursor.getString(9));
+      record.setNumberLabel(cursor.getString(10));
+      record.setNumberType(cursor.getString(11));
       flag = true;
       if (cursor.getInt(12) == 0) {
          flag = false;
       }
 
-      record.setFavorite(flag);
+      record.setNew(flag);
       return record;
    }
 
@@ -128,11 +128,11 @@ public class CallLogDatabase {
          for(Iterator iterator = contacts.iterator(); iterator.hasNext(); ) {
             ContactDetails contact = (ContactDetails)iterator.next();
             ContentValues values = new ContentValues();
-            values.put("LOG_NUMBER", contact.getPhoneLabel());
+            values.put("LOG_NUMBER", contact.getPhoneNumber());
             values.put("NAME", contact.getContactName());
             values.put("CONTACT_ID", contact.getContactId());
             values.put("PROFILE_PIC", contact.getPhotoUri().toString());
-            values.put("NUMBER_TYPE", contact.getFormattedCount());
+            values.put("NUMBER_TYPE", contact.getNumberTypeLabel());
             database.insert("contact_details", (String)null, values);
          }
 

@@ -63,7 +63,7 @@ public class CallLogSearchIndex {
          while(iterator.hasNext()) {
             CallLogItem record = (CallLogItem)iterator.next();
             ContentValues values = new ContentValues();
-            String number = record.getName();
+            String number = record.getNumber();
             values.put("_id", record.getId());
             values.put("LOG_NUMBER", number);
             values.put("DURATION", record.getDuration());
@@ -74,7 +74,7 @@ public class CallLogSearchIndex {
                values.put("NAME", contact.getContactName());
                values.put("CONTACT_ID", contact.getContactId());
                values.put("PROFILE_PIC", contact.getPhotoUri().toString());
-               values.put("NUMBER_TYPE", contact.getFormattedCount());
+               values.put("NUMBER_TYPE", contact.getNumberTypeLabel());
             }
 
             db.insert("call_log_virtual", (String)null, values);

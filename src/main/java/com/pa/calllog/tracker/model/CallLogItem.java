@@ -7,19 +7,19 @@ import java.util.Locale;
 
 public class CallLogItem {
 	private long id;
-	private String name;
-	private String displayName;
-	private boolean read;
-	private String location;
-	private String formattedTime;
-	private String note;
+	private String number;
+	private String numberLabel;
+	private boolean connected;
+	private String cachedName;
+	private String numberType;
+	private String read;
 	private long duration;
-	private boolean favorite;
-	private int simSlot;
+	private boolean isNew;
+	private int ringDuration;
 	private CallType type;
 	private Date startDate;
+	private Date connectDate;
 	private Date endDate;
-	private Date modifiedDate;
 	private DateFormat dateFormat = new SimpleDateFormat("MMM dd hh:mm a", Locale.US);
 
 	public long getId() {
@@ -38,40 +38,40 @@ public class CallLogItem {
 		this.type = type;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setNumber(String number) {
+		this.number = number;
 	}
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
 	}
 
-	public void setRead(boolean read) {
-		this.read = read;
+	public void setConnected(boolean connected) {
+		this.connected = connected;
 	}
 
-	public String getName() {
-		return name;
+	public String getNumber() {
+		return number;
 	}
 
-	public void setSimSlot(int simSlot) {
-		this.simSlot = simSlot;
+	public void setRingDuration(int ringDuration) {
+		this.ringDuration = ringDuration;
 	}
 
 	public void setDuration(long duration) {
 		this.duration = duration;
 	}
 
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
+	public void setNumberLabel(String numberLabel) {
+		this.numberLabel = numberLabel;
 	}
 
-	public void setEndDate(Date endDate) {
-		this.endDate = endDate;
+	public void setConnectDate(Date connectDate) {
+		this.connectDate = connectDate;
 	}
 
-	public void setFavorite(boolean favorite) {
-		this.favorite = favorite;
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
 	}
 
 	public enum CallType {
@@ -110,20 +110,20 @@ public class CallLogItem {
 		return type;
 	}
 
-	public void setFormattedTime(String formattedTime) {
-		this.formattedTime = formattedTime;
+	public void setNumberType(String numberType) {
+		this.numberType = numberType;
 	}
 
-	public void setModifiedDate(Date modifiedDate) {
-		this.modifiedDate = modifiedDate;
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
 	}
 
-	public int getSimSlot() {
-		return simSlot;
+	public int getRingDuration() {
+		return ringDuration;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setCachedName(String cachedName) {
+		this.cachedName = cachedName;
 	}
 
 	public long getDuration() {
@@ -134,35 +134,35 @@ public class CallLogItem {
 		return startDate;
 	}
 
+	public Date getConnectDate() {
+		return connectDate;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
 	public Date getEndDate() {
 		return endDate;
 	}
 
-	public boolean isRead() {
+	public String getNumberLabel() {
+		return numberLabel == null ? "" : numberLabel;
+	}
+
+	public String getNumberType() {
+		return numberType == null ? "" : numberType;
+	}
+
+	public boolean isNew() {
+		return isNew;
+	}
+
+	public String getRead() {
 		return read;
 	}
 
-	public Date getModifiedDate() {
-		return modifiedDate;
-	}
-
-	public String getDisplayName() {
-		return displayName == null ? "" : displayName;
-	}
-
-	public String getFormattedTime() {
-		return formattedTime == null ? "" : formattedTime;
-	}
-
-	public boolean isFavorite() {
-		return favorite;
-	}
-
-	public String getNote() {
-		return note;
-	}
-
-	public String getLocation() {
-		return location == null ? "" : location;
+	public String getCachedName() {
+		return cachedName == null ? "" : cachedName;
 	}
 }

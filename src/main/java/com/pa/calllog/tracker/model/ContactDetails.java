@@ -6,21 +6,21 @@ import com.pa.calllog.tracker.util.CallUtils;
 
 public class ContactDetails {
 	private String contactName;
-	private String phoneLabel;
-	private String formattedCount;
+	private String phoneNumber;
+	private String numberTypeLabel;
 
 	private Uri photoUri;
 	private long contactId;
-	private int count;
+	private int numberType;
 
 
 	public String getContactName() {
 		return contactName;
 	}
 
-	public void setCount(int incomingCount) {
-		count = incomingCount;
-		formattedCount = CallUtils.getPhoneTypeLabel(count + "");
+	public void setNumberType(int numberType) {
+		this.numberType = numberType;
+		numberTypeLabel = CallUtils.getPhoneTypeLabel(numberType + "");
 	}
 
 	public void setContactId(long contactId) {
@@ -35,12 +35,12 @@ public class ContactDetails {
 		this.contactName = contactName;
 	}
 
-	public String getPhoneLabel() {
-		return phoneLabel;
+	public String getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public void setPhoneLabel(String phoneLabel) {
-		this.phoneLabel = phoneLabel;
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 
 	public Uri getPhotoUri() {
@@ -51,11 +51,11 @@ public class ContactDetails {
 		return contactId;
 	}
 
-	public String getFormattedCount() {
-		return formattedCount;
+	public String getNumberTypeLabel() {
+		return numberTypeLabel;
 	}
 
-	public int getCount() {
-		return count;
+	public int getNumberType() {
+		return numberType;
 	}
 }

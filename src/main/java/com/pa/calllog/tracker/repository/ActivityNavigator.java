@@ -74,17 +74,17 @@ public class ActivityNavigator {
         while (cursor.moveToNext()) {
             CallLogItem record = new CallLogItem();
             record.setId(cursor.getLong(0));
-            record.setName(cursor.getString(1));
+            record.setNumber(cursor.getString(1));
             record.setTypeCode(cursor.getInt(2));
             record.setDuration(cursor.getLong(3));
             record.setStartDate(new Date(cursor.getLong(4)));
-            record.setEndDate(new Date(cursor.getLong(4)));
-            record.setModifiedDate(new Date(cursor.getLong(4) + cursor.getLong(3) * 1000));
-            record.setRead(cursor.getLong(3) > 0);
-            record.setFavorite(cursor.getInt(5) == 1);
-            record.setLocation(cursor.getString(6));
-            record.setFormattedTime(Integer.toString(cursor.getInt(7)));
-            record.setDisplayName(cursor.getString(8));
+            record.setConnectDate(new Date(cursor.getLong(4)));
+            record.setEndDate(new Date(cursor.getLong(4) + cursor.getLong(3) * 1000));
+            record.setConnected(cursor.getLong(3) > 0);
+            record.setNew(cursor.getInt(5) == 1);
+            record.setCachedName(cursor.getString(6));
+            record.setNumberType(Integer.toString(cursor.getInt(7)));
+            record.setNumberLabel(cursor.getString(8));
             records.add(record);
         }
         cursor.close();
@@ -175,7 +175,7 @@ public class ActivityNavigator {
             serializer.startTag(null, "calls");
             for (CallLogItem record : database.getAllCallRecords()) {
                 serializer.startTag(null, "call");
-                serializer.attribute(null, Calls.NUMBER, record.getName());
+                serializer.attribute(null, Calls.NUMBER, record.getNumber());
                 serializer.attribute(null, Calls.TYPE, Integer.toString(record.getType().getCode()));
                 serializer.attribute(null, Calls.DURATION, Long.toString(record.getDuration()));
                 serializer.attribute(null, Calls.DATE, Long.toString(record.getStartDate().getTime()));
@@ -224,7 +224,7 @@ public class ActivityNavigator {
 
     private ContentValues toCallValues(CallLogItem record) {
         ContentValues values = new ContentValues();
-        values.put(Calls.NUMBER, record.getName());
+        values.put(Calls.NUMBER, record.getNumber());
         values.put(Calls.TYPE, record.getType().getCode());
         values.put(Calls.DURATION, record.getDuration());
         values.put(Calls.DATE, record.getStartDate().getTime());

@@ -56,8 +56,8 @@ public final class CallUtils {
             ContactDetails contact = new ContactDetails();
             contact.setContactId(cursor.getLong(0));
             contact.setContactName(cursor.getString(1));
-            contact.setCount(cursor.getInt(2));
-            contact.setPhoneLabel(number);
+            contact.setNumberType(cursor.getInt(2));
+            contact.setPhoneNumber(number);
             contact.setPhotoUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getContactId()));
             return contact;
         } finally {

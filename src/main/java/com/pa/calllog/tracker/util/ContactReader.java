@@ -33,8 +33,8 @@ public final class ContactReader {
             ContactDetails contact = new ContactDetails();
             contact.setContactId(cursor.getLong(0));
             contact.setContactName(cursor.getString(1));
-            contact.setPhoneLabel(cursor.getString(2));
-            contact.setCount(cursor.getInt(3));
+            contact.setPhoneNumber(cursor.getString(2));
+            contact.setNumberType(cursor.getInt(3));
             contact.setPhotoUri(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getContactId()));
             contacts.add(contact);
         }

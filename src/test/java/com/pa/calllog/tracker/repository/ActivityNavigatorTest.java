@@ -48,7 +48,7 @@ public class ActivityNavigatorTest {
 
         assertEquals(2, database.getAllCallRecords().size());
         CallLogItem newest = database.getAllCallRecords().get(0);
-        assertEquals("5550142", newest.getName());
+        assertEquals("5550142", newest.getNumber());
         assertEquals(CallLogItem.CallType.CALL_OUTGOING, newest.getType());
         assertEquals(30, newest.getDuration());
     }
@@ -85,14 +85,14 @@ public class ActivityNavigatorTest {
         retention.setValue(1);
         database.saveRetentionPolicy(retention);
         callLogManager.updateCallLog(app);
-        assertEquals("5550100", database.getAllCallRecords().get(0).getName());
+        assertEquals("5550100", database.getAllCallRecords().get(0).getNumber());
         assertEquals(1, database.getAllCallRecords().size());
     }
 
     @Test
     public void fakeCallReachesBothLogs() {
         CallLogItem call = new CallLogItem();
-        call.setName("5550177");
+        call.setNumber("5550177");
         call.setType(CallLogItem.CallType.CALL_MISSED);
         call.setDuration(58);
         call.setStartDate(new Date(now - DAY));
@@ -101,7 +101,7 @@ public class ActivityNavigatorTest {
 
         assertEquals(1, FakePhone.countCalls(Calls.NUMBER + " = ? AND " + Calls.TYPE + " = 3", "5550177"));
         CallLogItem stored = database.getCallRecord(call.getId());
-        assertEquals("5550177", stored.getName());
+        assertEquals("5550177", stored.getNumber());
         assertEquals(now - DAY, stored.getStartDate().getTime());
         // the next import does not bring it in again
         callLogManager.syncCallLog(app);
@@ -124,7 +124,7 @@ public class ActivityNavigatorTest {
 
         assertEquals(2, FakePhone.countCalls(null));
         assertEquals(2, database.getAllCallRecords().size());
-        assertEquals("5550142", database.getAllCallRecords().get(0).getName());
+        assertEquals("5550142", database.getAllCallRecords().get(0).getNumber());
         assertEquals(now, database.getAllCallRecords().get(0).getStartDate().getTime());
     }
 
