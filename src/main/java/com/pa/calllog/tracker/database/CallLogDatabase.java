@@ -39,7 +39,7 @@ public class CallLogDatabase {
 
    public CallLogDatabase(CHMApp app) {
       super();
-      this.helper = this.new DatabaseHelper(app, "log_tracker.sqlite", (SQLiteDatabase.CursorFactory)null, 4);
+      this.helper = new DatabaseHelper(app, "log_tracker.sqlite", null, 4);
    }
 
    private ContentValues toContentValues(CallLogItem record) {
@@ -84,11 +84,11 @@ public class CallLogDatabase {
 
    private CallLogItem cursorToCallRecord(Cursor cursor) {
       CallLogItem record = new CallLogItem();
-      record.setId((long)cursor.getInt(0));
+      record.setId(cursor.getInt(0));
       record.setNumber(cursor.getString(1));
       record.setTypeCode(cursor.getInt(2));
       record.setRingDuration(cursor.getInt(3));
-      record.setDuration((long)cursor.getInt(4));
+      record.setDuration(cursor.getInt(4));
       record.setStartDate(new Date(cursor.getLong(5)));
       record.setConnectDate(new Date(cursor.getLong(6)));
       boolean flag = true;
@@ -133,7 +133,7 @@ public class CallLogDatabase {
             values.put("CONTACT_ID", contact.getContactId());
             values.put("PROFILE_PIC", contact.getPhotoUri().toString());
             values.put("NUMBER_TYPE", contact.getNumberTypeLabel());
-            database.insert("contact_details", (String)null, values);
+            database.insert("contact_details", null, values);
          }
 
          database.setTransactionSuccessful();
@@ -213,8 +213,7 @@ public class CallLogDatabase {
       StringBuilder queryBuilder = new StringBuilder();
       queryBuilder.append(select);
       queryBuilder.append(" ORDER BY c.call_start_time DESC");
-      String query = queryBuilder.toString();
-      Cursor cursor = this.helper.getReadableDatabase().rawQuery(query, selectionArgs);
+      Cursor cursor = this.helper.getReadableDatabase().rawQuery(queryBuilder.toString(), selectionArgs);
       if (cursor == null) {
          return null;
       } else if (cursor.moveToFirst()) {
@@ -236,7 +235,7 @@ public class CallLogDatabase {
 
          values.put("number_type", Integer.valueOf(numberType));
          values.put("delete_type", Integer.valueOf(deleteType));
-         database.insertOrThrow("hide_contacts", (String)null, values);
+         database.insertOrThrow("hide_contacts", null, values);
          return null;
       } catch (Exception e) {
          return "Cannot add this number. Please check whether already added.";
@@ -250,7 +249,7 @@ public class CallLogDatabase {
       orderBuilder.append(offset);
       orderBuilder.append(", ");
       orderBuilder.append(count);
-      Cursor cursor = database.query("call_log_records", (String[])null, (String)null, (String[])null, (String)null, (String)null, orderBuilder.toString());
+      Cursor cursor = database.query("call_log_records", null, null, null, null, null, orderBuilder.toString());
 
       ArrayList records;
       for(records = new ArrayList(); cursor.moveToNext(); records.add(this.cursorToCallRecord(cursor))) {
@@ -396,7 +395,7 @@ public class CallLogDatabase {
    }
 
    public void deleteAllCallRecords() {
-      this.helper.getWritableDatabase().delete("call_log_records", (String)null, (String[])null);
+      this.helper.getWritableDatabase().delete("call_log_records", null, null);
    }
 
    public void deleteOldCallRecordsKeepLatest(int keepCount) {
@@ -417,7 +416,7 @@ public class CallLogDatabase {
 
    public void saveRetentionPolicy(RetentionSettings settings) {
       SQLiteDatabase database = this.helper.getWritableDatabase();
-      database.delete("retention_policy", (String)null, (String[])null);
+      database.delete("retention_policy", null, null);
       ContentValues values = new ContentValues();
       int flag;
       if (settings.getPolicy() == RetentionPolicy.KEEP_FOREVER) {
@@ -435,7 +434,7 @@ public class CallLogDatabase {
 
       values.put("retention_type", Integer.valueOf(flag));
       values.put("period", Integer.valueOf(settings.getValue()));
-      database.insert("retention_policy", (String)null, values);
+      database.insert("retention_policy", null, values);
    }
 
    public void insertCallRecords(List<CallLogItem> records) {
@@ -445,7 +444,7 @@ public class CallLogDatabase {
 
          while(iterator.hasNext()) {
             CallLogItem record = (CallLogItem)iterator.next();
-            database.insert("call_log_records", (String)null, this.toContentValues(record));
+            database.insert("call_log_records", null, this.toContentValues(record));
          }
 
          CHMApp.getInstance().getAppComponent().getCallRecordsListener().onCallRecordsInserted(records);
@@ -457,9 +456,9 @@ public class CallLogDatabase {
    public long getMaxCallRecordId() {
       SQLiteDatabase database = this.helper.getWritableDatabase();
       long maxId = 0L;
-      Cursor cursor = database.rawQuery("SELECT max(_id) FROM call_log_records", (String[])null);
+      Cursor cursor = database.rawQuery("SELECT max(_id) FROM call_log_records", null);
       if (cursor != null && cursor.moveToFirst()) {
-         maxId = (long)cursor.getInt(0);
+         maxId = cursor.getInt(0);
       }
 
       if (cursor != null) {
@@ -474,7 +473,7 @@ public class CallLogDatabase {
       StringBuilder builder = new StringBuilder();
       builder.append("");
       builder.append(id);
-      Cursor cursor = database.query("call_log_records", (String[])null, "_id = ?", new String[]{builder.toString()}, (String)null, (String)null, (String)null);
+      Cursor cursor = database.query("call_log_records", null, "_id = ?", new String[]{builder.toString()}, null, null, null);
       CallLogItem record;
       if (cursor != null && cursor.moveToFirst()) {
          record = this.cursorToCallRecord(cursor);
@@ -493,7 +492,7 @@ public class CallLogDatabase {
       ArrayList numbers = new ArrayList();
       SQLiteDatabase database = this.helper.getReadableDatabase();
       String[] columns = new String[]{"number"};
-      Cursor cursor = database.query(true, "call_log_records", columns, (String)null, (String[])null, (String)null, (String)null, (String)null, (String)null);
+      Cursor cursor = database.query(true, "call_log_records", columns, null, null, null, null, null, null);
       if (cursor != null) {
          for(; cursor.moveToNext(); numbers.add(cursor.getString(0))) {
             ;
@@ -509,7 +508,7 @@ public class CallLogDatabase {
       SQLiteDatabase database = this.helper.getReadableDatabase();
       ArrayList numbers = new ArrayList();
       String[] columns = new String[]{"phone_number"};
-      Cursor cursor = database.query("hide_contacts", columns, (String)null, (String[])null, (String)null, (String)null, (String)null);
+      Cursor cursor = database.query("hide_contacts", columns, null, null, null, null, null);
 
       while(cursor.moveToNext()) {
          numbers.add(cursor.getString(0));
@@ -527,7 +526,7 @@ public class CallLogDatabase {
       String[] columns = new String[]{"count(CONTACT_ID)"};
 
       try {
-         Cursor cursor = database.query("contact_details", columns, (String)null, (String[])null, (String)null, (String)null, (String)null);
+         Cursor cursor = database.query("contact_details", columns, null, null, null, null, null);
          cursor.moveToFirst();
          int count = cursor.getInt(0);
          cursor.close();
@@ -556,7 +555,7 @@ public class CallLogDatabase {
       StringBuilder builder = new StringBuilder();
       builder.append("SELECT count(*) FROM call_log_records WHERE call_start_time > ");
       builder.append(time);
-      Cursor cursor = database.rawQuery(builder.toString(), (String[])null);
+      Cursor cursor = database.rawQuery(builder.toString(), null);
       int count;
       if (cursor.moveToFirst()) {
          count = cursor.getInt(0);
@@ -570,7 +569,7 @@ public class CallLogDatabase {
 
    public CallLogItem getOldestCallRecord() {
       SQLiteDatabase database = this.helper.getReadableDatabase();
-      Cursor cursor = database.rawQuery("SELECT * FROM call_log_records ORDER BY call_start_time ASC LIMIT 1", (String[])null);
+      Cursor cursor = database.rawQuery("SELECT * FROM call_log_records ORDER BY call_start_time ASC LIMIT 1", null);
       CallLogItem record;
       if (cursor != null && cursor.moveToFirst()) {
          record = this.cursorToCallRecord(cursor);
@@ -586,7 +585,7 @@ public class CallLogDatabase {
    }
 
    public List<CallLogItem> getAllCallRecords() {
-      Cursor cursor = this.helper.getReadableDatabase().query("call_log_records", (String[])null, (String)null, (String[])null, (String)null, (String)null, "call_start_time DESC");
+      Cursor cursor = this.helper.getReadableDatabase().query("call_log_records", null, null, null, null, null, "call_start_time DESC");
 
       ArrayList records;
       for(records = new ArrayList(); cursor.moveToNext(); records.add(this.cursorToCallRecord(cursor))) {
@@ -615,7 +614,7 @@ public class CallLogDatabase {
       Cursor cursor = null;
       RetentionSettings result;
       try {
-         cursor = database.query("retention_policy", (String[])null, (String)null, (String[])null, (String)null, (String)null, (String)null);
+         cursor = database.query("retention_policy", null, null, null, null, null, null);
          if (cursor != null && cursor.moveToFirst()) {
             settings.setPolicy(cursor.getInt(cursor.getColumnIndex("status")) == 0 ? RetentionPolicy.KEEP_FOREVER : RetentionPolicy.DELETE_OLD);
             settings.setValue(cursor.getInt(cursor.getColumnIndex("period")));

@@ -32,7 +32,7 @@ public class CallLogSearchIndex {
          this.contactCache.put(number, contact);
       }
 
-      return (ContactDetails)this.contactCache.get(number);
+      return this.contactCache.get(number);
    }
 
    public static CallLogSearchIndex getInstance(Context context) {
@@ -77,7 +77,7 @@ public class CallLogSearchIndex {
                values.put("NUMBER_TYPE", contact.getNumberTypeLabel());
             }
 
-            db.insert("call_log_virtual", (String)null, values);
+            db.insert("call_log_virtual", null, values);
          }
 
          db.setTransactionSuccessful();
@@ -92,7 +92,7 @@ public class CallLogSearchIndex {
 
    public static class VirtualDatabaseHelper extends SQLiteOpenHelper {
       public VirtualDatabaseHelper(Context context) {
-         super(context, "virtualdb", (SQLiteDatabase.CursorFactory)null, 3);
+         super(context, "virtualdb", null, 3);
       }
 
       @Override

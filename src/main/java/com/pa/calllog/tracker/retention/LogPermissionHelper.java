@@ -1,7 +1,5 @@
 package com.pa.calllog.tracker.retention;
 
-import android.content.Context;
-
 import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +32,7 @@ import permissions.dispatcher.PermissionUtils;
     static void requestDeletePermission(RetentionActivity activity, String periodText) {
 
         // Deleting old logs requires the WRITE_CALL_LOG permission.
-        if (PermissionUtils.hasSelfPermissions((Context) activity, requiredPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, requiredPermissions)) {
             activity.showDeleteConfirmation(periodText);
         } else {
             pendingCallback = new WriteLogPermissionCallback(activity, periodText);
