@@ -61,7 +61,7 @@ public class ExcelExporter {
             c = headerRow.createCell(0);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("SI No");
 
         c = headerRow.getCell(1);
@@ -69,7 +69,7 @@ public class ExcelExporter {
             c = headerRow.createCell(1);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Name");
 
         c = headerRow.getCell(2);
@@ -77,7 +77,7 @@ public class ExcelExporter {
             c = headerRow.createCell(2);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Type");
 
         c = headerRow.getCell(3);
@@ -85,7 +85,7 @@ public class ExcelExporter {
             c = headerRow.createCell(3);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Number");
 
         c = headerRow.getCell(4);
@@ -93,7 +93,7 @@ public class ExcelExporter {
             c = headerRow.createCell(4);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Call Type");
 
         c = headerRow.getCell(5);
@@ -101,7 +101,7 @@ public class ExcelExporter {
             c = headerRow.createCell(5);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Time");
 
         c = headerRow.getCell(6);
@@ -109,7 +109,7 @@ public class ExcelExporter {
             c = headerRow.createCell(6);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(1);
+        c.setCellType(Cell.CELL_TYPE_STRING);
         c.setCellValue("Duration");
 
         c = headerRow.getCell(7);
@@ -117,7 +117,7 @@ public class ExcelExporter {
             c = headerRow.createCell(7);
         }
         c.setCellStyle(headerStyle);
-        c.setCellType(0);
+        c.setCellType(Cell.CELL_TYPE_NUMERIC);
         c.setCellValue("Duration(Seconds)");
     }
 

@@ -200,7 +200,7 @@ public class RetentionActivity extends AppCompatActivity implements RetentionCon
 
     void showDeleteConfirmation(String description) {
         Dialogs.showConfirmCancel(this, description, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 presenter.save();
             }
         }, null);
