@@ -108,8 +108,8 @@ public class AdvancedSearchActivity extends ActionBarActivity {
 	private AdapterView.OnItemSelectedListener periodChangeListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View arg1,
-				int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Position 10 is the custom date range
 			if (position == 10) {
 				selectFromDate();
@@ -163,7 +163,7 @@ public class AdvancedSearchActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 

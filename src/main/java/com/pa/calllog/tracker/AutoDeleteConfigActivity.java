@@ -104,7 +104,7 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parentView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				listFilterContacts.setVisibility(View.GONE);
 				lookupCursor.moveToPosition(position);
 				name = lookupCursor.getString(0);

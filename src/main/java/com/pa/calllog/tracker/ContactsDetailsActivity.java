@@ -65,8 +65,8 @@ public class ContactsDetailsActivity extends ActionBarActivity {
 		_txtPhoneNumber.setText(_contact.getNumber());
 		_txtPhoneNumberType.setText(_contact.getNumberType());
 		
-		Bitmap imgUri = _contact.getImageURI();
-		if(imgUri != null) _imgContact.setImageBitmap(imgUri);
+		Bitmap contactPhoto = _contact.getImageURI();
+		if(contactPhoto != null) _imgContact.setImageBitmap(contactPhoto);
 		
 		_imgBtnStats = (ImageButton) findViewById(R.id.imgBtnContactStats);
 		_imgBtnStats.setOnClickListener(clickListener);

@@ -172,8 +172,8 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
 
     private AdapterView.OnItemSelectedListener periodChangeListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View arg1, int position,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             if(position==9) {
                 mCustomPeriodLayout.setVisibility(View.VISIBLE);
                 if(mStartTimeInMillis > 0) {
@@ -230,7 +230,7 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 

@@ -244,7 +244,7 @@ public class AutoDeleteFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.auto_delete_list_item, parent, false);
             }
 
-            ImageView mImageViewContact = (ImageView) convertView
+            ImageView imageViewContact = (ImageView) convertView
                     .findViewById(R.id.imgCallerPicAutoDelete);
             ContactsEntity contact = Utils.lookupContactDetails(getActivity(),
                     listContacts.get(position));
@@ -262,29 +262,29 @@ public class AutoDeleteFragment extends Fragment {
                                         contact.getImageURI());
                         if (photoStream != null) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                mImageViewContact.setBackgroundDrawable(Drawable
+                                imageViewContact.setBackgroundDrawable(Drawable
                                         .createFromStream(photoStream, contact.getImageURI()
                                                 .toString()));
                             } else {
-                                mImageViewContact.setBackground(Drawable.createFromStream(
+                                imageViewContact.setBackground(Drawable.createFromStream(
                                         photoStream, contact.getImageURI().toString()));
                             }
                             photoStream.close();
                         } else {
-                            mImageViewContact.setBackgroundResource(R.drawable.default_user);
+                            imageViewContact.setBackgroundResource(R.drawable.default_user);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mImageViewContact.setBackgroundResource(R.drawable.default_user);
+                        imageViewContact.setBackgroundResource(R.drawable.default_user);
                     }
                 } else {
-                    mImageViewContact.setBackgroundResource(R.drawable.default_user);
+                    imageViewContact.setBackgroundResource(R.drawable.default_user);
                 }
             } else {
                 ((TextView) convertView.findViewById(R.id.txtContactNameAutoDelete))
                         .setText(listContacts.get(position));
-                mImageViewContact.setBackgroundResource(R.drawable.default_user);
+                imageViewContact.setBackgroundResource(R.drawable.default_user);
             }
 
             ((TextView) convertView.findViewById(R.id.txtContactNumberAutoDelete)).setText(listContacts
@@ -327,7 +327,7 @@ public class AutoDeleteFragment extends Fragment {
                         } else {
                             mFilterPopup = new ContactsFilterListPopup(getActivity(), contactsResults) {
                                 @Override
-                                public void onContactSelected(String recipient, String number) {
+                                public void onContactSelected(String contactName, String number) {
                                     mSelNumber = number;
 
                                     isContactSelected = true;

@@ -99,8 +99,8 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
                             } else {
                                 getListView().setVisibility(View.VISIBLE);
                             }
-                        } catch (Exception io) {
-                            AppLog.logError(io.toString());
+                        } catch (Exception e) {
+                            AppLog.logError(e.toString());
                         }
                     }
                 });
@@ -257,7 +257,7 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
         dialog.show();
     }
 
-    @Override public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    @Override public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         return new SimpleCursorLoader(getActivity()) {
             @Override public Cursor loadInBackground() {
                 return getCursorData(mFilterText);
@@ -332,8 +332,8 @@ public class CallLogsFragment extends ListFragment implements LoaderManager.Load
                 SyncManager syncManager = new SyncManager();
                 DBManager dbManager = DBManager.getInstance(getActivity());
                 VirtualDBManager vdbM = VirtualDBManager.getInstance(getActivity());
-                Set<Long> mDeleteSet = mCursorAdapter.getSelectedItems();
-                for (long logID : mDeleteSet) {
+                Set<Long> selectedIds = mCursorAdapter.getSelectedItems();
+                for (long logID : selectedIds) {
                     syncManager.deleteCallsByID(getActivity(), logID);
                     dbManager.deleteCallsByID(logID);
                     vdbM.deleteCallsByID(logID);

@@ -98,10 +98,10 @@ public class CallerProfileFragment extends Fragment {
 		mBtnHistory.setOnClickListener(clickListener);
 		mBtnStatistics.setOnClickListener(clickListener);
 
-		List<CallLogEntity> mCallLogList = DBManager.getInstance(getActivity())
+		List<CallLogEntity> callLogList = DBManager.getInstance(getActivity())
 				.getCallListbyNumber(mCallerNumber);
 
-		mStatCalculator = new StatisticsCalculator(mCallLogList);
+		mStatCalculator = new StatisticsCalculator(callLogList);
 
 		((TextView) view.findViewById(R.id.txtIncomingCallsUser)).setText(""
 				+ mStatCalculator.getTotalIncomingCount());
@@ -138,9 +138,9 @@ public class CallerProfileFragment extends Fragment {
 
 		}
 
-		if (mCallLogList != null)
+		if (callLogList != null)
 			mHistoryListView.setAdapter(new HistoryAdapter(getActivity(),
-					R.layout.history_list_item, mCallLogList));
+					R.layout.history_list_item, callLogList));
 
 		String contactName = mCallerNumber;
 
