@@ -90,8 +90,7 @@ public class AddFakeCallActivity extends ActionBarActivity{
 					editContactNumber.setText(number);
 				else
 				{
-					String _name = name + "--" + numberType + " [" + number + "]";
-					editContactNumber.setText(_name);
+					editContactNumber.setText(name + "--" + numberType + " [" + number + "]");
 				}
 
 			}
@@ -361,12 +360,9 @@ private void setSelectedCallType(Button btnCall){
 
 		Uri searchUri =  Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(filter));
 		
-		Cursor cur = getContentResolver().query(searchUri,new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+		return getContentResolver().query(searchUri,new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER ,ContactsContract.CommonDataKinds.Phone.TYPE
 		}, null , null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-
-
-		return cur;
 
 	}
 

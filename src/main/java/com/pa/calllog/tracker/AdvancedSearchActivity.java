@@ -212,8 +212,7 @@ public class AdvancedSearchActivity extends ActionBarActivity {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		} else if (item.getItemId() == R.id.action_export) {
-			ExcelExporter exp = new ExcelExporter();
-			exp.exportReport(AdvancedSearchActivity.this, listResults);
+			new ExcelExporter().exportReport(AdvancedSearchActivity.this, listResults);
 			AnalyticsUtil.getInstance(this).sendEvent("Excel Export",
 					"Advanced Search", "Results", 1L);
 		}

@@ -113,8 +113,7 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 				if (name == null || name.length() == 0) {
 					editContactNumber.setText(number);
 				} else {
-					String _name = name + "[" + number + "]";
-					editContactNumber.setText(_name);
+					editContactNumber.setText(name + "[" + number + "]");
 				}
 				editContactNumber.addTextChangedListener(contactsWatcher);
 			}
@@ -274,10 +273,9 @@ public class AutoDeleteConfigActivity extends ActionBarActivity {
 				.withAppendedPath(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
 						Uri.encode(filter));
-		Cursor cur = getContentResolver().query(
+		return getContentResolver().query(
 				searchUri,
 				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-		return cur;
 	}
 }

@@ -150,8 +150,7 @@ public abstract class AbstractLogFragment extends Fragment{
 	
 	public void exportSelectedLogs(Context context)
 	{
-		ExcelExporter excelExporter = new ExcelExporter();
-		excelExporter.exportReport(context, listCalls);
+		new ExcelExporter().exportReport(context, listCalls);
 	}
 
 	private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {

@@ -237,8 +237,7 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
     private Cursor getSearchResults() {
         String filterText = mEditSearchText.getText().toString();
         CallLogEntity.CALLTYPE callType = getCallTypeSelection(mCallTypeRadioGroup.getCheckedRadioButtonId());
-        Cursor logResultsList = VirtualDBManager.getInstance(getActivity()).filterLogs(callType, filterText, mStartTimeInMillis, mEndTimeInMillis);
-        return logResultsList;
+        return VirtualDBManager.getInstance(getActivity()).filterLogs(callType, filterText, mStartTimeInMillis, mEndTimeInMillis);
     }
 
     public class SearchSyncTask extends AsyncTask<Long, Void, Cursor> {
@@ -272,8 +271,7 @@ public class AdvSearchFragment extends Fragment implements CallLogListAdapter.Lo
 
             String filterText = mEditSearchText.getText().toString();
             CallLogEntity.CALLTYPE callType = getCallTypeSelection(mCallTypeRadioGroup.getCheckedRadioButtonId());
-            Cursor logResultsList = VirtualDBManager.getInstance(getActivity()).filterLogs(callType, filterText, mStartTimeInMillis, mEndTimeInMillis);
-            return logResultsList;
+            return VirtualDBManager.getInstance(getActivity()).filterLogs(callType, filterText, mStartTimeInMillis, mEndTimeInMillis);
         }
 
         @Override

@@ -78,8 +78,7 @@ public class BackupRestoreFragment extends Fragment {
     };
 
     public static BackupRestoreFragment newInstance() {
-        BackupRestoreFragment fragment = new BackupRestoreFragment();
-        return fragment;
+        return new BackupRestoreFragment();
     }
 
     @Override
@@ -246,8 +245,7 @@ public class BackupRestoreFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            SyncManager syncManager = new SyncManager();
-            syncManager.exportToXML(context);
+            new SyncManager().exportToXML(context);
             return true;
         }
 
@@ -292,8 +290,7 @@ public class BackupRestoreFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(File... params) {
-            SyncManager syncManager = new SyncManager();
-            syncManager.restoreCallLogs(context, params[0]);
+            new SyncManager().restoreCallLogs(context, params[0]);
             return true;
         }
 

@@ -28,8 +28,7 @@ public class CallLogFragment extends AbstractLogFragment{
 	@Override
 	protected List<CallLogEntity> populateData() {
 		
-		List<CallLogEntity> callList =  DBManager.getInstance(getActivity()).getAllCalls();
-		return callList;
+		return DBManager.getInstance(getActivity()).getAllCalls();
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public class FakeCallFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     	super.onViewCreated(view, savedInstanceState);
 
-    	ActionBarActivity activity = (ActionBarActivity) getActivity();
-        activity.getSupportActionBar().setTitle(R.string.add_fake_call_title);
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.add_fake_call_title);
         
         mCallTypeRadioGroup = (RadioGroup)view.findViewById(R.id.radioGroupCallTypeFakeCall);
         

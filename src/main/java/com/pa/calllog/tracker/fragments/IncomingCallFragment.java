@@ -28,9 +28,7 @@ public class IncomingCallFragment extends AbstractLogFragment {
 	@Override
 	protected List<CallLogEntity> populateData() {
 		
-		List<CallLogEntity> callList =  DBManager.getInstance(getActivity()).getIncomingCalls();
-		
-		return callList;
+		return DBManager.getInstance(getActivity()).getIncomingCalls();
 	}
 
 	@Override

@@ -28,9 +28,7 @@ public class MissedCallFragment extends AbstractLogFragment{
 	@Override
 	protected List<CallLogEntity> populateData() {
 		
-		List<CallLogEntity> callList =  DBManager.getInstance(getActivity()).getMissedCalls();
-		
-		return callList;
+		return DBManager.getInstance(getActivity()).getMissedCalls();
 	}
 
 	@Override

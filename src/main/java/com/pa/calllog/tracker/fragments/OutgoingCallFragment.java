@@ -28,9 +28,7 @@ public class OutgoingCallFragment extends AbstractLogFragment{
 	@Override
 	protected List<CallLogEntity> populateData() {
 		
-		List<CallLogEntity> callList =  DBManager.getInstance(getActivity()).getOutgoingCalls();
-		
-		return callList;
+		return DBManager.getInstance(getActivity()).getOutgoingCalls();
 	}
 
 	@Override

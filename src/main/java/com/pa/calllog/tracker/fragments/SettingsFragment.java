@@ -16,8 +16,7 @@ import com.pa.calllog.tracker.components.ReportBugDialog;
 public class SettingsFragment extends PreferenceFragment {
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();		
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@Override
@@ -84,7 +83,6 @@ public class SettingsFragment extends PreferenceFragment {
 			e.printStackTrace();
 		}
 
-		String appLog = "\n\n\n\n" + build + "\n" + manuf + "\n" + device + "\n" + modelNo + "\n" + version;
-		return appLog;
+		return "\n\n\n\n" + build + "\n" + manuf + "\n" + device + "\n" + modelNo + "\n" + version;
 	}
 }
