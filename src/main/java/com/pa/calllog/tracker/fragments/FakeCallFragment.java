@@ -256,7 +256,7 @@ public class FakeCallFragment extends Fragment {
 					try {						
 						InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), uri);
                         if (is != null) {
-                             if (Build.VERSION.SDK_INT < 16) {
+                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                  mImageViewContact.setBackgroundDrawable(Drawable.createFromStream(is, uri.toString()));
                              } else {
                             	 mImageViewContact.setBackground(Drawable.createFromStream(is, uri.toString()));
