@@ -40,7 +40,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
     private static final Map<Long, Drawable> mImageMap = new HashMap<>();
 
     private LayoutInflater mInflater;
-    private int SDK_LEVEL;
+    private int mSdkLevel;
 
     private Set<Long> mSelectionSet;
 
@@ -71,7 +71,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
         super(context, c, flags);
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        SDK_LEVEL = Build.VERSION.SDK_INT;
+        mSdkLevel = Build.VERSION.SDK_INT;
         mEventListener = eventListener;
         mSelectionSet = new HashSet<>();
         mShowPopup = showPopup;
@@ -199,7 +199,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
                 InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), logEntity.photoUri);
 
                 if (photoStream != null) {
-                    if (SDK_LEVEL < 16)
+                    if (mSdkLevel < 16)
                         holder.imgContactPic.setBackgroundDrawable(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
                     else
                         holder.imgContactPic.setBackground(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
@@ -259,17 +259,17 @@ public class CallLogListAdapter extends SectionCursorAdapter {
 
     private class LongClickEventListener implements View.OnLongClickListener {
         String _number;
-        long ID;
+        long _id;
 
         public LongClickEventListener(String number, long id) {
             _number = number;
-            ID = id;
+            _id = id;
         }
 
         @Override
         public boolean onLongClick(View v) {
-            mSelectionSet.add(ID);
-            mEventListener.onItemLongPress(ID, _number);
+            mSelectionSet.add(_id);
+            mEventListener.onItemLongPress(_id, _number);
             return true;
         }
     }

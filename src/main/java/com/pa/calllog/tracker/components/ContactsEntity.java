@@ -7,7 +7,7 @@ import com.pa.calllog.tracker.util.Utils;
 public class ContactsEntity {
     private String name, number, numberType;
     private int numberTypeInt;
-    private Bitmap imageURI;
+    private Bitmap image;
     private long contactID;
 
     private boolean setToDelete;
@@ -29,11 +29,11 @@ public class ContactsEntity {
     }
 
     public Bitmap getImageURI() {
-        return imageURI;
+        return image;
     }
 
     public void setImage(Bitmap image) {
-        this.imageURI = image;
+        this.image = image;
     }
 
     public long getContactID() {

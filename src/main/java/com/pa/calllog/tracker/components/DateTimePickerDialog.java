@@ -22,8 +22,8 @@ import java.util.Date;
 
 public class DateTimePickerDialog extends DialogFragment {
 
-    private static String PARAM1 = "title";
-    private static String PARAM2 = "currenttime";
+    private static String ARG_TITLE = "title";
+    private static String ARG_CURRENT_TIME = "currenttime";
 
     private static final int VIEW_DATE = 0;
     private static final int VIEW_TIME = 1;
@@ -51,16 +51,16 @@ public class DateTimePickerDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTitle = getArguments().getString(PARAM1);
-        mCurrentTime = getArguments().getLong(PARAM2);
+        mTitle = getArguments().getString(ARG_TITLE);
+        mCurrentTime = getArguments().getLong(ARG_CURRENT_TIME);
     }
 
-    public static DateTimePickerDialog newInstance(String text, long lastSelectedTime) {
+    public static DateTimePickerDialog newInstance(String title, long lastSelectedTime) {
         DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog();
         Bundle args = new Bundle();
-        args.putString(PARAM1, text);
+        args.putString(ARG_TITLE, title);
 
-        args.putLong(PARAM2, lastSelectedTime);
+        args.putLong(ARG_CURRENT_TIME, lastSelectedTime);
 
         dateTimePickerDialog.setArguments(args);
         return dateTimePickerDialog;

@@ -43,12 +43,12 @@ public abstract class IntervalSelectorPopupDialog extends Dialog {
 	    window.setBackgroundDrawableResource(android.R.color.transparent);
 	    
 	    secs = (WheelView) findViewById(R.id.secs);
-        NumericWheelAdapter hourAdapter =
+        NumericWheelAdapter secAdapter =
                 new NumericWheelAdapter(getContext(), 0, 59);
-        hourAdapter.setItemResource(R.layout.wheel_text_item);
-        hourAdapter.setItemTextResource(R.id.text);
-        hourAdapter.setTextSize(28);
-        secs.setViewAdapter(hourAdapter);
+        secAdapter.setItemResource(R.layout.wheel_text_item);
+        secAdapter.setItemTextResource(R.id.text);
+        secAdapter.setTextSize(28);
+        secs.setViewAdapter(secAdapter);
         secs.setCurrentItem((int)(lastSelectedTime % 60));
 
         // minutes
