@@ -199,7 +199,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
                 InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), logEntity.photoUri);
 
                 if (photoStream != null) {
-                    if (mSdkLevel < 16)
+                    if (mSdkLevel < Build.VERSION_CODES.JELLY_BEAN)
                         holder.imgContactPic.setBackgroundDrawable(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
                     else
                         holder.imgContactPic.setBackground(Drawable.createFromStream(photoStream, logEntity.photoUri.toString()));
@@ -327,7 +327,7 @@ public class CallLogListAdapter extends SectionCursorAdapter {
                                mEventListener.onImageClicked(number);
                             }
                         };
-                        popup.show(v, (int) v.getX(), (int)v.getY() + (int)mContext.getResources().getDimensionPixelSize(R.dimen.margin_20));
+                        popup.show(v, (int) v.getX(), (int)v.getY() + mContext.getResources().getDimensionPixelSize(R.dimen.margin_20));
                     }
                     mEventListener.onOtherItemsTap(mCallLogBean.number);
                     break;

@@ -112,8 +112,8 @@ public class DateTimePickerDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
             if(v == mBtnOK) {
-                if (mCurrentMode == 0) {
-                    mCurrentMode = 1;
+                if (mCurrentMode == VIEW_DATE) {
+                    mCurrentMode = VIEW_TIME;
                     mViewFlipper.showNext();
                 }
                 else {
