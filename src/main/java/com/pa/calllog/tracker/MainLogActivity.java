@@ -185,9 +185,9 @@ public class MainLogActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void openFakeCall(String callerName, boolean isIncoming, long delay) {
+    public void openFakeCall(String number, boolean isSwap, long logId) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.frameContainer, FakeCallFragment.newInstance(callerName, isIncoming, delay));
+        fragmentTransaction.replace(R.id.frameContainer, FakeCallFragment.newInstance(number, isSwap, logId));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -6,5 +6,5 @@ package com.pa.calllog.tracker.callback;
 public interface ContentNavigator {
     void openCallerProfile(String callerNumber);
 
-    void openFakeCall(String callerName, boolean isIncoming, long delay);
+    void openFakeCall(String number, boolean isSwap, long logId);
 }
