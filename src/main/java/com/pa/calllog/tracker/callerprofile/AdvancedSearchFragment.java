@@ -279,7 +279,7 @@ public class AdvancedSearchFragment extends BaseFragment implements CallLogAdapt
     }
 
     @Override
-    public void onAddFakeCall(String number, long date) {
+    public void onAddFakeCall(String number, long entryId) {
 
     }
 
