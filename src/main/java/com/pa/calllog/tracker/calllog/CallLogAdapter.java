@@ -90,21 +90,21 @@ public class CallLogAdapter extends SectionCursorAdapter {
         CallLogEntry entry = new CallLogEntry();
 
         entry.callId = cursor.getInt(0);
-        entry.name = cursor.getString(1);
+        entry.number = cursor.getString(1);
         entry.type = cursor.getInt(2);
-        entry.accountName = CallUtils.formatDuration(cursor.getInt(3));
-        entry.normalizedNumber = timeFormat.format(new Date(cursor.getLong(4)));
-        entry.phoneNumber = cursor.getString(5);
-        entry.duration = cursor.getLong(6);
+        entry.formattedDuration = CallUtils.formatDuration(cursor.getInt(3));
+        entry.formattedTime = timeFormat.format(new Date(cursor.getLong(4)));
+        entry.contactName = cursor.getString(5);
+        entry.contactId = cursor.getLong(6);
         
         String contactUri = cursor.getString(7);
         if (!TextUtils.isEmpty(contactUri)) {
-            entry.contactUri = Uri.parse(contactUri);
+            entry.photoUri = Uri.parse(contactUri);
         }
         
-        entry.geocodedLocation = cursor.getString(8);
+        entry.numberType = cursor.getString(8);
         
-        entry.dataUsage = cursor.getInt(3);
+        entry.duration = cursor.getInt(3);
         entry.date = cursor.getLong(4);
 
         return entry;
@@ -186,7 +186,7 @@ public class CallLogAdapter extends SectionCursorAdapter {
         holder.callerPhoto.setOnClickListener(entryClickListener);
         holder.parentLayout.setOnClickListener(entryClickListener);
 
-        holder.parentLayout.setOnLongClickListener(new EntryLongClickListener(entry.name, entry.callId));
+        holder.parentLayout.setOnLongClickListener(new EntryLongClickListener(entry.number, entry.callId));
 
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -204,23 +204,23 @@ public class CallLogAdapter extends SectionCursorAdapter {
 
         holder.detailsLayout.setBackgroundResource(CallUtils.getCallTypeIcon(entry.type));
 
-        holder.durationView.setText(entry.accountName);
-        holder.numberView.setText(entry.name);
-        holder.timeView.setText(entry.normalizedNumber);
-        holder.nameView.setText(entry.phoneNumber);
-        holder.typeView.setText(entry.geocodedLocation);
+        holder.durationView.setText(entry.formattedDuration);
+        holder.numberView.setText(entry.number);
+        holder.timeView.setText(entry.formattedTime);
+        holder.nameView.setText(entry.contactName);
+        holder.typeView.setText(entry.numberType);
 
         holder.callButton.setImageResource(CallUtils.getSmallCallIcon(entry.type));
 
-        if (entry.contactUri != null) {
+        if (entry.photoUri != null) {
             try {
-                InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), entry.contactUri);
+                InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), entry.photoUri);
 
                 if (in != null) {
                     if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
-                        holder.callerPhoto.setBackgroundDrawable(Drawable.createFromStream(in, entry.contactUri.toString()));
+                        holder.callerPhoto.setBackgroundDrawable(Drawable.createFromStream(in, entry.photoUri.toString()));
                     } else {
-                        holder.callerPhoto.setBackground(Drawable.createFromStream(in, entry.contactUri.toString()));
+                        holder.callerPhoto.setBackground(Drawable.createFromStream(in, entry.photoUri.toString()));
                     }
                     in.close();
                 } else {
@@ -320,13 +320,13 @@ public class CallLogAdapter extends SectionCursorAdapter {
                         break;
                     case R.id.relCallDetails:
                     case R.id.imgBtnCall:
-                        listener.onCall(entry.name);
+                        listener.onCall(entry.number);
                         break;
                     case R.id.imgBtnMessage:
-                        listener.onSendSms(entry.name);
+                        listener.onSendSms(entry.number);
                         break;
                     case R.id.imgCallerPic:
-                        listener.onPhotoClick(entry.name, view);
+                        listener.onPhotoClick(entry.number, view);
                         break;
                     default:
                         if (popupEnabled) {
@@ -348,28 +348,28 @@ public class CallLogAdapter extends SectionCursorAdapter {
 
                                 @Override
                                 public void onEdit(CallLogEntry entry) {
-                                    if (entry.duration != 0) {
-                                        CallUtils.openContact(CallLogAdapter.this.context, entry.duration);
+                                    if (entry.contactId != 0) {
+                                        CallUtils.openContact(CallLogAdapter.this.context, entry.contactId);
                                     } else {
-                                        CallUtils.addContact(CallLogAdapter.this.context, entry.name);
+                                        CallUtils.addContact(CallLogAdapter.this.context, entry.number);
                                     }
                                 }
 
                                 @Override
                                 public void onDelete(CallLogEntry entry) {
-                                    listener.onDeleteEntry(entry.name);
+                                    listener.onDeleteEntry(entry.number);
                                 }
 
                                 @Override
                                 public void onAddFakeCall(CallLogEntry entry) {
                                     if (entry != null) {
-                                        listener.onAddFakeCall(entry.name, entry.callId);
+                                        listener.onAddFakeCall(entry.number, entry.callId);
                                     }
                                 }
                             });
                             popup.showAt(view, (int) view.getX(), (int) view.getY() + context.getResources().getDimensionPixelSize(R.dimen.margin_20));
                         }
-                        listener.onEntryOpen(entry.name);
+                        listener.onEntryOpen(entry.number);
                 }
             }
         }

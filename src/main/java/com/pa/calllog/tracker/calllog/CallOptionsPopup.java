@@ -32,11 +32,11 @@ public class CallOptionsPopup extends PopupWindow {
         public void onClick(View v) {
             dismiss();
             if (v == callItem) {
-                listener.onCall(entry.name);
+                listener.onCall(entry.number);
             } else if (v == smsItem) {
-                listener.onSms(entry.name);
+                listener.onSms(entry.number);
             } else if (v == detailsItem) {
-                listener.onDetails(entry.name);
+                listener.onDetails(entry.number);
             } else if (v == addFakeCallItem) {
                 listener.onAddFakeCall(entry);
             } else if (v == editItem) {
@@ -73,8 +73,8 @@ public class CallOptionsPopup extends PopupWindow {
         deleteItem = (TextView) view.findViewById(R.id.txtDeleteContact);
 
         if (this.entry != null) {
-            callItem.setText(this.context.getString(R.string.call_contact) + " " + this.entry.name);
-            smsItem.setText(this.context.getString(R.string.sms_contact) + " " + this.entry.name);
+            callItem.setText(this.context.getString(R.string.call_contact) + " " + this.entry.number);
+            smsItem.setText(this.context.getString(R.string.sms_contact) + " " + this.entry.number);
         }
 
         callItem.setOnClickListener(itemClickListener);

@@ -138,19 +138,19 @@ public class ExcelExporter {
     private CallLogEntry readEntry(Cursor cursor) {
         CallLogEntry result = new CallLogEntry();
         result.callId = cursor.getInt(0);
-        result.name = cursor.getString(1);
+        result.number = cursor.getString(1);
         result.type = cursor.getInt(2);
-        result.accountName = CallUtils.formatDuration(cursor.getInt(3));
-        result.dataUsage = cursor.getInt(3);
+        result.formattedDuration = CallUtils.formatDuration(cursor.getInt(3));
+        result.duration = cursor.getInt(3);
         result.date = cursor.getLong(4);
-        result.phoneNumber = cursor.getString(5);
-        result.duration = cursor.getLong(6);
+        result.contactName = cursor.getString(5);
+        result.contactId = cursor.getLong(6);
         String uri = cursor.getString(7);
         if (!TextUtils.isEmpty(uri)) {
-            result.contactUri = Uri.parse(uri);
+            result.photoUri = Uri.parse(uri);
         }
 
-        result.geocodedLocation = cursor.getString(8);
+        result.numberType = cursor.getString(8);
         return result;
     }
 
@@ -247,21 +247,21 @@ public class ExcelExporter {
                 c = row.createCell(1);
             }
             c.setCellType(Cell.CELL_TYPE_STRING);
-            c.setCellValue(e.phoneNumber);
+            c.setCellValue(e.contactName);
 
             c = row.getCell(2);
             if (c == null) {
                 c = row.createCell(2);
             }
             c.setCellType(Cell.CELL_TYPE_STRING);
-            c.setCellValue(e.geocodedLocation);
+            c.setCellValue(e.numberType);
 
             c = row.getCell(3);
             if (c == null) {
                 c = row.createCell(3);
             }
             c.setCellType(Cell.CELL_TYPE_STRING);
-            c.setCellValue(e.name);
+            c.setCellValue(e.number);
 
             c = row.getCell(4);
             if (c == null) {
@@ -282,7 +282,7 @@ public class ExcelExporter {
                 c = row.createCell(6);
             }
             c.setCellType(Cell.CELL_TYPE_STRING);
-            c.setCellValue(e.accountName);
+            c.setCellValue(e.formattedDuration);
 
 
             c = row.getCell(7);
@@ -290,7 +290,7 @@ public class ExcelExporter {
                 c = row.createCell(7);
             }
             c.setCellType(Cell.CELL_TYPE_NUMERIC);
-            c.setCellValue(e.dataUsage);
+            c.setCellValue(e.duration);
         }
     }
 

@@ -6,12 +6,12 @@ public class CallLogEntry {
 	public long callId;
 	public long date;
 	public int type;
+	public long contactId;
+	public String contactName;
+	public String formattedTime;
+	public String number;
+	public Uri photoUri;
 	public long duration;
-	public String phoneNumber;
-	public String normalizedNumber;
-	public String name;
-	public Uri contactUri;
-	public long dataUsage;
-	public String accountName;
-	public String geocodedLocation;
+	public String formattedDuration;
+	public String numberType;
 }
