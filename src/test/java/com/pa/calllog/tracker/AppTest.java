@@ -183,6 +183,7 @@ public class AppTest {
     public void removeAdsStaysUnpaidUntilAPurchaseCompletes() throws Exception {
         MainLogActivity main = MainScreen.open();
         View adView = main.findViewById(R.id.adView);
+        assertTrue(main.findViewById(R.id.frameContainer).getHeight() > 0);
         shadowOf(main).clickMenuItem(R.id.action_remove_ads);
         assertEquals(main.getString(R.string.purchase_unavailable), dialogMessage());
         assertFalse(Prefs.isProCustomer());
