@@ -73,9 +73,11 @@ public class NavItemAdapter extends BaseAdapter {
 		if (navBean.selected) {
 			txtTitle.setCompoundDrawablesWithIntrinsicBounds(navBean.icon, null, txtTitle.getContext().getDrawable(R.drawable.right_arrow), null);
 			txtTitle.setTextColor(Color.WHITE);
+			txtTitle.setBackgroundResource(R.color.primary);
 		}
 		else {
 			txtTitle.setTextColor(Color.parseColor("#555b61"));
+			txtTitle.setBackgroundResource(0);
 			txtTitle.setCompoundDrawablesWithIntrinsicBounds(navBean.icon, null, null, null);
 		}
 
